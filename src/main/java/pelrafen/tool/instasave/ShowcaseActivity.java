@@ -1,0 +1,91 @@
+package pelrafen.tool.instasave;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.ab;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.viewpagerindicator.c;
+
+public class ShowcaseActivity extends Activity {
+
+    @BindView(R.id.showcase_viewpager)
+    ViewPager mPager;
+    @BindView(R.id.showcase_indicator)
+    c mIndicator;
+    @BindView(R.id.gotit_button)
+    TextView gotitButton;
+
+    ShowcasePagerAdapter adapter;
+
+    class ShowcasePagerAdapter extends ab implements com.viewpagerindicator.a_2 {
+
+        int images[] = {R.drawable.android_showcase1, R.drawable.android_showcase2, R.drawable.android_showcase3, R.drawable.android_showcase4};
+        int titles[] = {R.string.showcase_guide_1, R.string.showcase_guide_2, R.string.showcase_guide_3, R.string.showcase_guide_4};
+        LayoutInflater inflater;
+        Context context;
+
+        public ShowcasePagerAdapter(Context c) {
+            context = c;
+            inflater = LayoutInflater.from(c);
+        }
+
+        @Override
+        public int a() {
+            return images.length;
+        }
+
+        @Override
+        public boolean a(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object a(ViewGroup container, int position) {
+            View view = LayoutInflater.from(context).inflate(R.layout.showcase_item_layout, null);
+            ImageView imageView = (ImageView) view.findViewById(R.id.showcase_item_imageView);
+            TextView textView = (TextView) view.findViewById(R.id.showcase_item_textview);
+            imageView.setImageResource(images[position]);
+            textView.setText(titles[position]);
+            container.addView(view);
+            return view;
+        }
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public int a(int position) {
+            return R.drawable.indicator_showcase;
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_showcase);
+        ButterKnife.bind(this);
+        adapter = new ShowcasePagerAdapter(getApplicationContext());
+        mPager.setAdapter(adapter);
+        mIndicator.setViewPager(mPager);
+
+        gotitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+}
