@@ -128,7 +128,7 @@ public class MainActivity extends Activity {
     private void showIntroduceDialog() {
         if (remoteVersion==null) return;
         if (remoteVersion.isShowIntroduceQuicksave()
-                && !SettingsStore.getBoolean2(this, AppConstants.showNewBrandKey)) {
+                && !SettingsStore.getBoolean(this, AppConstants.showNewBrandKey)) {
             SettingsStore.putBoolean(this, AppConstants.showNewBrandKey, true);
             final Dialog dialog = new Dialog(MainActivity.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -204,8 +204,8 @@ public class MainActivity extends Activity {
 
                     // A timestamp that was never stored reads as 0, as recordInstallTime relies
                     // on, so a promo never shown before gives a very large hour count and passes.
-                    long lastPromoShow = PhotoUtils.hoursBetween(SettingsStore.getLong2(this, AppConstants.lastPromoShowKey), System.currentTimeMillis());
-                    long firstTimeOpen = PhotoUtils.hoursBetween(SettingsStore.getLong2(this, AppConstants.firstTimeAppOpenKey), System.currentTimeMillis());
+                    long lastPromoShow = PhotoUtils.hoursBetween(SettingsStore.getLong(this, AppConstants.lastPromoShowKey), System.currentTimeMillis());
+                    long firstTimeOpen = PhotoUtils.hoursBetween(SettingsStore.getLong(this, AppConstants.firstTimeAppOpenKey), System.currentTimeMillis());
                     //check if newPackage installed
                     boolean installed = PhotoUtils.isPackageInstalled(newPackage, this);
                     // Forced updates skip every gate. Otherwise the promo needs more than 3 saved
@@ -239,7 +239,7 @@ public class MainActivity extends Activity {
                         builder.setNegativeButton(R.string.txt_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                int currentCancelNumber = SettingsStore.getInt2(MainActivity.this, AppConstants.campaignCancelNumberKey) + 1;
+                                int currentCancelNumber = SettingsStore.getInt(MainActivity.this, AppConstants.campaignCancelNumberKey) + 1;
                                 SettingsStore.putInt(MainActivity.this, AppConstants.campaignCancelNumberKey, currentCancelNumber);
                                 dialog.dismiss();
                             }
@@ -630,7 +630,7 @@ public class MainActivity extends Activity {
      * saveMedia, which uses the displayed bitmap.
      */
     private void autoSavePhoto(InstaPhoto instaPhoto) {
-        if (SettingsStore.getBoolean2(getApplicationContext(), AppConstants.enableAutoSaveKey)) {
+        if (SettingsStore.getBoolean(getApplicationContext(), AppConstants.enableAutoSaveKey)) {
             if (instaPhoto.getType().equals(AppConstants.imageType)) {
                 String file = PhotoUtils.buildFileName(instaPhoto, ".jpg");
                 new AutoSaveTask(file, instaPhoto.getUrl(), false).execute();
@@ -992,7 +992,7 @@ public class MainActivity extends Activity {
      * buying.
      */
     private void showPremiumDialog() {
-        if (SettingsStore.getBoolean2(this, AppConstants.disableAdsDialogKey)) {
+        if (SettingsStore.getBoolean(this, AppConstants.disableAdsDialogKey)) {
             return;
         }
         final Dialog dialog = new Dialog(this);
@@ -1268,7 +1268,7 @@ public class MainActivity extends Activity {
             if (isVideo) {
                 succeeded = InstaDownloader.downloadVideoFile(url, fileName, MainActivity.this);
             } else {
-                succeeded = InstaDownloader.downloadPhotoFile(url, fileName, MainActivity.this);
+                succeeded = InstaDownloader.downloadMediaFile(url, fileName, MainActivity.this);
             }
             return null;
         }
@@ -1571,7 +1571,7 @@ public class MainActivity extends Activity {
      * A stored 0 means not yet recorded, so only the first launch's time is kept.
      */
     public void recordInstallTime() {
-        long lastRecord = SettingsStore.getLong2(this, AppConstants.firstTimeAppOpenKey);
+        long lastRecord = SettingsStore.getLong(this, AppConstants.firstTimeAppOpenKey);
         if (lastRecord == 0) {
             SettingsStore.putLong(this, AppConstants.firstTimeAppOpenKey, System.currentTimeMillis());
         }
@@ -1606,9 +1606,9 @@ public class MainActivity extends Activity {
      * sets a flag that stops them for good.
      */
     public void maybeShowRateDialog() {
-        boolean disableAdsDialog = SettingsStore.getBoolean2(this, AppConstants.disableAdsDialogAltKey);
-        long lastPromoShow = PhotoUtils.hoursBetween(SettingsStore.getLong2(this, AppConstants.lastRateAppShowKey), System.currentTimeMillis());
-        PhotoUtils.hoursBetween(SettingsStore.getLong2(this, AppConstants.firstTimeAppOpenKey), System.currentTimeMillis());
+        boolean disableAdsDialog = SettingsStore.getBoolean(this, AppConstants.disableAdsDialogAltKey);
+        long lastPromoShow = PhotoUtils.hoursBetween(SettingsStore.getLong(this, AppConstants.lastRateAppShowKey), System.currentTimeMillis());
+        PhotoUtils.hoursBetween(SettingsStore.getLong(this, AppConstants.firstTimeAppOpenKey), System.currentTimeMillis());
         boolean rateConditionMet = remoteVersion==null || remoteVersion.isShouldShowRateApp();
         if (rateConditionMet && !disableAdsDialog && lastPromoShow >= 6 * 24 && SettingsStore.getMediaCount(this) >= 6) {
             // The time is stored before showing, so a prompt counts as shown even if it is

@@ -32,15 +32,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.a.a.a.a_2;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 import pelrafen.tool.instasave.helper.AnalyticsTracker;
 import pelrafen.tool.instasave.helper.Events;
@@ -133,9 +134,9 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
         Typeface typeface = Typeface.createFromAsset(getAssets(), "font/Roboto-Light.ttf");
         collapsingToolbar.setExpandedTitleTypeface(typeface);
 
-        appBarLayout.a(new AppBarLayout.b() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 String t = title;
                 if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange() - 10) {
                     t = getString(R.string.app_name);
@@ -149,7 +150,7 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
         });
 
         ImageView backdrop = (ImageView) findViewById(R.id.setting_backdrop);
-        a_2 trans = new a_2(SettingActivity.this, 3);
+        BlurTransformation trans = new BlurTransformation(SettingActivity.this, 3);
         
         int size = 0;
         if (MainActivity.photoList != null && !MainActivity.photoList.isEmpty()) {
@@ -183,9 +184,9 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
                 selectUrl = MainActivity.photoList.get(selectIndex).getUrl();
             }
 
-            t.a(this).a(selectUrl).a(trans).a(backdrop);
+            Picasso.with(this).load(selectUrl).transform(trans).into(backdrop);
         } else {
-            t.a(this).a(R.drawable.setting_cover).a(trans).a(backdrop);
+            Picasso.with(this).load(R.drawable.setting_cover).transform(trans).into(backdrop);
         }
     }
 
@@ -298,7 +299,7 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
             }
         });
 
-        boolean isAutoSaveEnabled = SettingsStore.getBoolean2(this, AppConstants.enableAutoSaveKey);
+        boolean isAutoSaveEnabled = SettingsStore.getBoolean(this, AppConstants.enableAutoSaveKey);
         switchAutoSave.setChecked(isAutoSaveEnabled);
 
         autoSaveTv.setOnClickListener(new View.OnClickListener() {
@@ -322,7 +323,7 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
 
         // Notify event bus
         Events.Marker marker = new Events.Marker();
-        org.greenrobot.eventbus.c.a().c(marker);
+        org.greenrobot.eventbus.EventBus.getDefault().post(marker);
 
         // Log the event
         AnalyticsTracker.getInstance(this).logClearHistory();
@@ -343,7 +344,7 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
                     showSnackbar(R.string.txt_setting_remove_ads_failed);
                     return;
                 }
-                if (info.getSku().equals("instasave_remove_ads")) {
+                if (info.getProductId().equals("instasave_remove_ads")) {
                     // Remember the purchase
                     SettingsStore.putBoolean(SettingActivity.this, AppConstants.removeAdsPurchasedKey, true);
                     SettingsStore.putBoolean(SettingActivity.this, AppConstants.enableAutoSaveKey, true);
@@ -368,7 +369,7 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
         try {
             String deviceId = Settings.Secure.getString(
                     getContentResolver(), Settings.Secure.ANDROID_ID);
-            MainActivity.billingHelper.purchase(this, "instasave_remove_ads", 10001, purchaseListener, deviceId);
+            MainActivity.billingHelper.launchPurchaseFlow(this, "instasave_remove_ads", 10001, purchaseListener, deviceId);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -411,13 +412,13 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
     }
 
     public void showSnackbar(int messageResId) {
-        Snackbar snackbar = Snackbar.a(findViewById(R.id.setting_main_content),
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.setting_main_content),
                 messageResId, Snackbar.LENGTH_SHORT);
-        View snackbarView = snackbar.a();
-        snackbarView.setBackgroundColor(android.support.v4.c.a_2.c(this, R.color.colorSnackBar));
+        View snackbarView = snackbar.getView();
+        snackbarView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorSnackBar));
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
-        snackbar.b();
+        snackbar.show();
     }
 
     @TargetApi(19)
@@ -439,7 +440,7 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                     startActivityForResult(intent, 10002);
                 } else {
-                    String path = SettingsStore.getString2(this);
+                    String path = SettingsStore.getString(this);
 
                     // Check saving path exists or not
                     if (TextUtils.isEmpty(path)) {
@@ -463,9 +464,9 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
 
     public boolean checkStoragePermission() {
         boolean result = true;
-        int rs = android.support.v4.c.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int rs = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (rs == PackageManager.PERMISSION_DENIED) {
-            android.support.v4.b.a_2.a(
+            android.support.v4.app.ActivityCompat.requestPermissions(
                     this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0);
             result = false;
@@ -506,7 +507,7 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
         if (!AppConstants.autoSaveEnabled) {
             // Check permission before enable or disable autosave
             if (checkStoragePermission()) {
-                boolean isEnabled = SettingsStore.getBoolean2(this, AppConstants.enableAutoSaveKey);
+                boolean isEnabled = SettingsStore.getBoolean(this, AppConstants.enableAutoSaveKey);
                 SettingsStore.putBoolean(this, AppConstants.enableAutoSaveKey, !isEnabled);
                 switchAutoSave.setChecked(!isEnabled);
                 AnalyticsTracker.getInstance(this).logEvent("toggle_autosave");

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ab;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,20 +14,20 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.viewpagerindicator.c;
+import com.viewpagerindicator.IconPageIndicator;
 
 public class ShowcaseActivity extends Activity {
 
     @BindView(R.id.showcase_viewpager)
     ViewPager mPager;
     @BindView(R.id.showcase_indicator)
-    c mIndicator;
+    IconPageIndicator mIndicator;
     @BindView(R.id.gotit_button)
     TextView gotitButton;
 
     ShowcasePagerAdapter adapter;
 
-    class ShowcasePagerAdapter extends ab implements com.viewpagerindicator.a_2 {
+    class ShowcasePagerAdapter extends PagerAdapter implements com.viewpagerindicator.IconPagerAdapter {
 
         int images[] = {R.drawable.android_showcase1, R.drawable.android_showcase2, R.drawable.android_showcase3, R.drawable.android_showcase4};
         int titles[] = {R.string.showcase_guide_1, R.string.showcase_guide_2, R.string.showcase_guide_3, R.string.showcase_guide_4};
@@ -40,17 +40,17 @@ public class ShowcaseActivity extends Activity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return images.length;
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View view = LayoutInflater.from(context).inflate(R.layout.showcase_item_layout, null);
             ImageView imageView = (ImageView) view.findViewById(R.id.showcase_item_imageView);
             TextView textView = (TextView) view.findViewById(R.id.showcase_item_textview);
@@ -61,12 +61,12 @@ public class ShowcaseActivity extends Activity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int a(int position) {
+        public int getIconResId(int position) {
             return R.drawable.indicator_showcase;
         }
 

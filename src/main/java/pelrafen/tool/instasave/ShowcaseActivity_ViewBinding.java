@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.viewpagerindicator.c;
+import com.viewpagerindicator.IconPageIndicator;
 
 public class ShowcaseActivity_ViewBinding implements Unbinder {
   private ShowcaseActivity target;
@@ -16,7 +16,7 @@ public class ShowcaseActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.mPager = Utils.findRequiredViewAsType(source, R.id.showcase_viewpager, "field 'mPager'", ViewPager.class);
-    target.mIndicator = Utils.findRequiredViewAsType(source, R.id.showcase_indicator, "field 'mIndicator'", c.class);
+    target.mIndicator = Utils.findRequiredViewAsType(source, R.id.showcase_indicator, "field 'mIndicator'", IconPageIndicator.class);
     target.gotitButton = Utils.findRequiredViewAsType(source, R.id.gotit_button, "field 'gotitButton'", TextView.class);
   }
 

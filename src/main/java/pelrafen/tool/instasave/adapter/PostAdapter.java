@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import pelrafen.tool.instasave.MainActivity;
 import pelrafen.tool.instasave.R;
@@ -74,19 +74,19 @@ public class PostAdapter extends RecyclerView.Adapter {
 
         // Load profile photo, transform by circle, use instagram icon as the fallback image if got error
         try {
-            t.a(activity).a(instaPhoto.getProfilePhoto()).a(new CircleTransform())
-                    .a(R.drawable.instagram_round_icon)
-                    .b(R.drawable.instagram_round_icon)
-                    .a(holder.userPhoto);
+            Picasso.with(activity).load(instaPhoto.getProfilePhoto()).transform(new CircleTransform())
+                    .placeholder(R.drawable.instagram_round_icon)
+                    .error(R.drawable.instagram_round_icon)
+                    .into(holder.userPhoto);
         } catch (Exception ignored) { }
 
         // The repost avatar uses the same author photo as the main avatar. Load failures are
         // swallowed so one bad image does not stop the row from binding.
         try {
-            t.a(activity).a(instaPhoto.getProfilePhoto()).a(new CircleTransform())
-                    .a(R.drawable.instagram_round_icon)
-                    .b(R.drawable.instagram_round_icon)
-                    .a(holder.repostUserPhoto);
+            Picasso.with(activity).load(instaPhoto.getProfilePhoto()).transform(new CircleTransform())
+                    .placeholder(R.drawable.instagram_round_icon)
+                    .error(R.drawable.instagram_round_icon)
+                    .into(holder.repostUserPhoto);
         } catch (Exception ignored) { }
 
         // The main and repost name fields both show the author name, trimmed.
@@ -169,7 +169,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                                             // Uses the same file name as the existence check
                                             // above, so this download matches the name a later tap
                                             // looks for.
-                                            activity.new DownloadTask(
+                                            activity.new VideoDownloadTask(
                                                     PhotoUtils.buildFileName(instaPhoto, ".mp4"),
                                                     instaPhoto.getVideoUrl(), true).execute();
                                         }

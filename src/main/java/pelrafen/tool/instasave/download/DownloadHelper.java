@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.support.v4.b.al;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -54,7 +54,7 @@ public class DownloadHelper {
         Intent intent = new Intent(activity, MainActivity.class);
         intent.putExtra(AppConstants.notificationKey, AppConstants.defaultNotificationId);
         PendingIntent pIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        al.d builder = new al.d(activity)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(activity)
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.ic_service_run_large)
                 .setContentTitle(activity.getString(R.string.app_name))

@@ -6,6 +6,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.provider.DocumentFile;
 import android.text.TextUtils;
 
 import pelrafen.tool.instasave.MainActivity;
@@ -21,6 +22,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -77,7 +79,7 @@ public class InstaDownloader {
                     if (firstQuote != -1) {
                         int lastQuote = content.lastIndexOf("\"");
                         if (lastQuote > firstQuote) {
-                            photo.setCaption(autovalue.shaded.a.a.a.b.f.b(content.substring(firstQuote + 1, lastQuote)));
+                            photo.setCaption(StringEscapeUtils.unescapeJava(content.substring(firstQuote + 1, lastQuote)));
                         }
                     }
                 }
@@ -142,7 +144,7 @@ public class InstaDownloader {
                                         int endIndex = data.indexOf("\"", next_i + 1);
                                         while (endIndex > -1) {
                                             if (data.charAt(endIndex - 1) != '\\') {
-                                                photo.setCaption(autovalue.shaded.a.a.a.b.f.b(data.substring(next_i + 1, endIndex)));
+                                                photo.setCaption(StringEscapeUtils.unescapeJava(data.substring(next_i + 1, endIndex)));
                                                 break;
                                             }
                                             endIndex = data.indexOf("\"", endIndex + 1);
@@ -313,7 +315,7 @@ public class InstaDownloader {
 	public static boolean downloadMediaFile(String mediaUrl,String fileName,Context context){
 		boolean done = false;
 		try {
-            String path = SettingsStore.getSaveDirectory(context);
+            String path = SettingsStore.getString(context);
             if(TextUtils.isEmpty(path))
                 path = Environment.getExternalStorageDirectory().toString() + AppConstants.quickSaveFolderPath;
             File dir = new File(path);
@@ -361,10 +363,10 @@ public class InstaDownloader {
         boolean done = false;
         try {
             String lastSavePath = PhotoUtils.getSavePath(context);
-            android.support.v4.h.a_2 externalDirectory = android.support.v4.h.a_2.a(context, Uri.parse(lastSavePath));
-            if (externalDirectory.a(fileName) == null || externalDirectory.a(fileName).c()) {
-                android.support.v4.h.a_2 file = externalDirectory.a("video/mp4", fileName);
-                OutputStream outputStream = context.getContentResolver().openOutputStream(file.a());
+            DocumentFile externalDirectory = DocumentFile.fromTreeUri(context, Uri.parse(lastSavePath));
+            if (externalDirectory.findFile(fileName) == null || externalDirectory.findFile(fileName).delete()) {
+                DocumentFile file = externalDirectory.createFile("video/mp4", fileName);
+                OutputStream outputStream = context.getContentResolver().openOutputStream(file.getUri());
 
                 URL url = new URL(videoPath);
                 System.currentTimeMillis();
@@ -384,8 +386,8 @@ public class InstaDownloader {
                 bufferedInputStream.close();
 
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                intent.setData(file.a());
-                ThumbnailUtils.createVideoThumbnail(file.a().getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
+                intent.setData(file.getUri());
+                ThumbnailUtils.createVideoThumbnail(file.getUri().getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
                 context.sendBroadcast(intent);
                 done = true;
             }

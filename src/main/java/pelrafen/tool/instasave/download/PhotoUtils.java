@@ -9,10 +9,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.provider.DocumentFile;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import pelrafen.tool.instasave.MainActivity;
 import pelrafen.tool.instasave.R;
@@ -230,7 +231,7 @@ public class PhotoUtils {
      * the default videos path under external storage, unchanged.
      */
     public static String getSavePath(Context context) {
-        String savePath = SettingsStore.getSaveFolder(context);
+        String savePath = SettingsStore.getString(context);
         if (TextUtils.isEmpty(savePath)) {
             savePath = Environment.getExternalStorageDirectory().toString()+ AppConstants.quickSaveVideosPath;
         } else if (!savePath.endsWith("/")){
@@ -240,26 +241,26 @@ public class PhotoUtils {
     }
 
     public static void loadThumbnail(final Context context,final ImageView imageView,final String url) {
-        t.a(context).a(url).a(R.drawable.small_thumb).a(imageView);
+        Picasso.with(context).load(url).placeholder(R.drawable.small_thumb).into(imageView);
     }
 
     /**
      * Here the save-folder setting is parsed as a document tree URI, not a file path. Nothing is
-     * written, and no snackbar is shown, unless the lookup by name returns null or its c() check
-     * passes. The context must be a MainActivity for the snackbar casts.
+     * written, and no snackbar is shown, unless the lookup by name returns null or the existing
+     * file of that name is deleted. The context must be a MainActivity for the snackbar casts.
      */
     public static void savePhotoWithSaf(Context context,String fileName,Bitmap bitmap) {
 
         try {
-            android.support.v4.h.a_2 pickedDir = android.support.v4.h.a_2.a(context, Uri.parse(SettingsStore.getSaveFolder(context)));
-            if (pickedDir.a(fileName) == null || pickedDir.a(fileName).c()) {
-                android.support.v4.h.a_2 newFile = pickedDir.a("image/jpg",fileName);
-                OutputStream outputStream = context.getContentResolver().openOutputStream(newFile.a());
+            DocumentFile pickedDir = DocumentFile.fromTreeUri(context, Uri.parse(SettingsStore.getString(context)));
+            if (pickedDir.findFile(fileName) == null || pickedDir.findFile(fileName).delete()) {
+                DocumentFile newFile = pickedDir.createFile("image/jpg",fileName);
+                OutputStream outputStream = context.getContentResolver().openOutputStream(newFile.getUri());
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.flush();
                 outputStream.close();
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri contentUri = newFile.a();
+                Uri contentUri = newFile.getUri();
                 mediaScanIntent.setData(contentUri);
                 context.sendBroadcast(mediaScanIntent);
 
@@ -333,7 +334,7 @@ public class PhotoUtils {
      */
     public static void savePhoto(Context context,Bitmap bitmap,String fileName) {
         String root = Environment.getExternalStorageDirectory().toString();
-        String savedPath= SettingsStore.getSaveFolder(context);
+        String savedPath= SettingsStore.getString(context);
         String defaultSaveFolder = root+ AppConstants.quickSaveFolderPath;
         if (TextUtils.isEmpty(savedPath)) {
             savedPath = defaultSaveFolder;
