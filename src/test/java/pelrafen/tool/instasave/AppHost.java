@@ -5,25 +5,42 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import com.google.gson.Gson;
+
+import pelrafen.tool.instasave.download.AppConstants;
+import pelrafen.tool.instasave.model.InstaPhoto;
+import pelrafen.tool.instasave.model.InstatPhotoList;
 
 /** Starts the app's activities in Robolectric as Android does, and lets them settle. */
 public class AppHost {
 
-    /** The launcher's intent, resolved from the manifest, optionally with a shared text. */
-    public static Intent launcherIntent(String sharedText) {
+    /** The launcher's intent, resolved from the manifest. */
+    public static Intent launcherIntent() {
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (sharedText != null) {
-            intent.setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, sharedText);
-        }
-        return intent;
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    /** A text shared to the app as the share sheet does it, resolved from the manifest. */
+    public static Intent shareIntent(String text) {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+                .setPackage(context.getPackageName());
+        ActivityInfo target = context.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        return intent.setClassName(target.packageName, target.name);
     }
 
     @SuppressWarnings("unchecked")
@@ -32,12 +49,34 @@ public class AppHost {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** Runs the main looper while background work (fetches, billing, downloads) finishes. */
-    public static void settle(long millis) throws InterruptedException {
+    /** The posts saved in the preferences, newest first. */
+    public static List<InstaPhoto> savedPosts() {
+        String json = RuntimeEnvironment.getApplication()
+                .getSharedPreferences(AppConstants.preferenceFileName, Context.MODE_PRIVATE)
+                .getString(AppConstants.stringPrefsName, "");
+        InstatPhotoList saved = new Gson().fromJson(json, InstatPhotoList.class);
+        return saved == null ? new ArrayList<InstaPhoto>() : saved.list;
+    }
+
+    /** The text of the snackbar the activity shows, or null. */
+    public static String snackbarText(Activity activity) {
+        View text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? null : ((TextView) text).getText().toString();
+    }
+
+    /** Runs the main looper while background work (fetches, billing, downloads) goes on. */
+    public static void settle(long millis) throws Exception {
+        settleUntil(() -> false, millis);
+    }
+
+    /** Runs the main looper, its clock keeping pace, until done holds or the time is up. */
+    public static boolean settleUntil(Callable<Boolean> done, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.call()) return true;
             Thread.sleep(20);
         }
+        return false;
     }
 }

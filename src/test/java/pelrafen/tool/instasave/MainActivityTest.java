@@ -20,13 +20,13 @@ public class MainActivityTest {
 
     @Test
     public void firstLaunchShowsGuidelineAndOpensTutorialOnce() throws Exception {
-        MainActivity first = AppHost.<MainActivity>start(AppHost.launcherIntent(null)).get();
+        MainActivity first = AppHost.<MainActivity>start(AppHost.launcherIntent()).get();
         assertEquals(View.VISIBLE, first.findViewById(R.id.guideline_layout).getVisibility());
         Intent tutorial = shadowOf(first).getNextStartedActivity();
         assertEquals(ShowcaseActivity.class.getName(), tutorial.getComponent().getClassName());
         assertTrue(SettingsStore.getLong(first, AppConstants.firstTimeAppOpenKey) > 0);
 
-        MainActivity second = AppHost.<MainActivity>start(AppHost.launcherIntent(null)).get();
+        MainActivity second = AppHost.<MainActivity>start(AppHost.launcherIntent()).get();
         assertNull(shadowOf(second).getNextStartedActivity());
     }
 }

@@ -21,9 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
+import standin.PostServer;
+
 /**
- * The README's start command: launches MainActivity as the launcher does, lets it settle, prints
- * what the screen shows and writes a screenshot (-Dscreenshot, default target/screen.png).
+ * The README's start command: with the stand-in server running, launches MainActivity as the
+ * launcher does, shares each link of -Dlinks to it as the share sheet does, lets the fetches
+ * finish, prints what the screen shows and writes a screenshot (-Dscreenshot, default
+ * target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,9 +35,17 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        MainActivity activity = AppHost.<MainActivity>start(AppHost.launcherIntent(null)).get();
-        AppHost.settle(3000);
+        PostServer server = PostServer.startDefault().useAsProxy();
+        Activity activity = AppHost.start(AppHost.launcherIntent()).get();
+        AppHost.settle(2000);
+        for (String link : System.getProperty("links", "").trim().split("\\s+")) {
+            if (link.isEmpty()) continue;
+            System.out.println("== shared: " + link);
+            activity = AppHost.start(AppHost.shareIntent(link)).get();
+            AppHost.settle(2000);
+        }
         print(activity);
+        server.stop();
     }
 
     static void print(Activity activity) throws Exception {

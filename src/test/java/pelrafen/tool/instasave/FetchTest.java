@@ -1,0 +1,152 @@
+package pelrafen.tool.instasave;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+
+import pelrafen.tool.instasave.helper.SettingsStore;
+import pelrafen.tool.instasave.model.InstaPhoto;
+import pelrafen.tool.instasave.service.InstasaveClipboardService;
+import standin.PostServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FetchTest {
+
+    static final String POST = "http://www.instagram.com/p/";
+    PostServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PostServer.startDefault().useAsProxy();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    MainActivity share(String link) throws Exception {
+        MainActivity activity = AppHost.<MainActivity>start(AppHost.shareIntent(link)).get();
+        AppHost.settle(1500);
+        return activity;
+    }
+
+    static View topRow(MainActivity activity) {
+        return activity.mainListview.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    @Test
+    public void sharedLinksAddPostsAtTheTopAndKeepThem() throws Exception {
+        MainActivity activity = share("Look at this " + POST + "SUNSET1/");
+        InstaPhoto post = MainActivity.photoList.get(0);
+        assertEquals("sample.traveller", post.getAuthorName());
+        assertEquals("Sunset over the bay #sunset #travel", post.getCaption());
+        assertEquals("http://cdn.instagram.com/m/avatar_traveller.png", post.getProfilePhoto());
+        assertEquals("sample.traveller", ((TextView) topRow(activity).findViewById(R.id.user_name)).getText());
+        assertEquals(View.GONE, topRow(activity).findViewById(R.id.video_play_icon).getVisibility());
+        assertEquals(View.GONE, activity.saveItLayout.getVisibility());
+        assertEquals("SUNSET1", AppHost.savedPosts().get(0).getPhotoId());
+
+        activity = share(POST + "WAVES01/");
+        assertEquals("http://cdn.instagram.com/m/waves.mp4", MainActivity.photoList.get(0).getVideoUrl());
+        assertEquals(View.VISIBLE, topRow(activity).findViewById(R.id.video_play_icon).getVisibility());
+
+        share(POST + "SUNSET1/");
+        assertEquals(2, AppHost.savedPosts().size());
+        assertEquals("SUNSET1", AppHost.savedPosts().get(0).getPhotoId());
+        assertEquals(3, SettingsStore.getMediaCount(activity));
+    }
+
+    @Test
+    public void albumAddsOneRowPerItem() throws Exception {
+        share(POST + "TRIP001/");
+        List<InstaPhoto> saved = AppHost.savedPosts();
+        assertEquals(3, saved.size());
+        assertEquals("FOREST1", saved.get(0).getPhotoId());
+        assertEquals("image", saved.get(1).getType());
+        assertEquals("video", saved.get(2).getType());
+        assertEquals("http://cdn.instagram.com/m/surf.mp4", saved.get(2).getVideoUrl());
+        assertEquals("TRIP001", saved.get(2).getAlbumId());
+        assertEquals("Weekend trip: forest, lake and surf #forest #lake", saved.get(2).getCaption());
+    }
+
+    @Test
+    public void unknownPostShowsFailureAndAddsNothing() throws Exception {
+        MainActivity activity = AppHost.<MainActivity>start(AppHost.shareIntent(POST + "MISSING/")).get();
+        assertTrue(AppHost.settleUntil(() -> "Save photo failed".equals(AppHost.snackbarText(activity)), 3000));
+        assertTrue(MainActivity.photoList.isEmpty());
+        assertEquals(View.VISIBLE, activity.saveItLayout.getVisibility());
+    }
+
+    @Test
+    public void copiedLinkIsFetchedOnce() throws Exception {
+        MainActivity activity = AppHost.<MainActivity>start(AppHost.launcherIntent()).get();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", POST + "SUNSET1/"));
+        AppHost.settle(1500);
+        assertEquals("SUNSET1", MainActivity.photoList.get(0).getPhotoId());
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("", POST + "SUNSET1/"));
+        AppHost.settle(500);
+        assertEquals(1, Collections.frequency(server.requests, "/p/SUNSET1/"));
+    }
+
+    @Test
+    public void serverFetchWhenVersionSaysSoWithPageFallback() throws Exception {
+        server.stop();
+        File version = File.createTempFile("version", ".json");
+        Files.write(version.toPath(), new String(Files.readAllBytes(new File("stubs/standin/version.json").toPath()),
+                StandardCharsets.UTF_8).replace("\"use_server_fetch\": false", "\"use_server_fetch\": true")
+                .getBytes(StandardCharsets.UTF_8));
+        server = new PostServer(new File("stubs/standin"), version).useAsProxy();
+
+        MainActivity activity = AppHost.<MainActivity>start(AppHost.launcherIntent()).get();
+        AppHost.settle(2000);
+        assertTrue(SettingsStore.getFlag(activity));
+
+        share(POST + "WAVES01/");
+        assertTrue(server.requests.contains("/savebyid/WAVES01"));
+        assertFalse(server.requests.contains("/p/WAVES01/"));
+        assertEquals("video", MainActivity.photoList.get(0).getType());
+        assertEquals("sample.hiker", MainActivity.photoList.get(0).getAuthorName());
+
+        share(POST + "TRIP001/");
+        assertTrue(server.requests.contains("/savebyid/TRIP001"));
+        assertTrue(server.requests.contains("/p/TRIP001/"));
+        assertEquals(4, AppHost.savedPosts().size());
+    }
+
+    @Test
+    public void clipboardServiceSavesCopiedLinks() throws Exception {
+        Robolectric.buildService(InstasaveClipboardService.class).create().startCommand(0, 1);
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", POST + "TRIP001/"));
+        AppHost.settle(1500);
+        List<InstaPhoto> saved = AppHost.savedPosts();
+        assertEquals(3, saved.size());
+        assertEquals("sample.traveller", saved.get(0).getAuthorName());
+        assertEquals(3, SettingsStore.getMediaCount(RuntimeEnvironment.getApplication()));
+    }
+}
