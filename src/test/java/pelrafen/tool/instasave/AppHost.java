@@ -3,11 +3,14 @@ package pelrafen.tool.instasave;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -49,6 +52,18 @@ public class AppHost {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
+    /** Shares a link to the app and waits until its post's row shows its picture. */
+    public static MainActivity share(String link) throws Exception {
+        MainActivity activity = AppHost.<MainActivity>start(shareIntent(link)).get();
+        settleUntil(() -> MainActivity.pendingDownloads == 0 && activity.mainListview.getChildCount() > 0
+                && ((ImageView) topRow(activity).findViewById(R.id.insta_photo)).getDrawable() instanceof BitmapDrawable, 5000);
+        return activity;
+    }
+
+    public static View topRow(MainActivity activity) {
+        return activity.mainListview.findViewHolderForAdapterPosition(0).itemView;
+    }
+
     /** The posts saved in the preferences, newest first. */
     public static List<InstaPhoto> savedPosts() {
         String json = RuntimeEnvironment.getApplication()
@@ -62,6 +77,17 @@ public class AppHost {
     public static String snackbarText(Activity activity) {
         View text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
         return text == null ? null : ((TextView) text).getText().toString();
+    }
+
+    /** Presses a dialog's button; its listener runs from the main looper. */
+    public static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the activity shows a snackbar with this text within a few seconds. */
+    public static boolean showsSnackbar(Activity activity, String text) throws Exception {
+        return settleUntil(() -> text.equals(snackbarText(activity)), 5000);
     }
 
     /** Runs the main looper while background work (fetches, billing, downloads) goes on. */

@@ -46,33 +46,24 @@ public class FetchTest {
         server.stop();
     }
 
-    MainActivity share(String link) throws Exception {
-        MainActivity activity = AppHost.<MainActivity>start(AppHost.shareIntent(link)).get();
-        AppHost.settle(1500);
-        return activity;
-    }
-
-    static View topRow(MainActivity activity) {
-        return activity.mainListview.findViewHolderForAdapterPosition(0).itemView;
-    }
 
     @Test
     public void sharedLinksAddPostsAtTheTopAndKeepThem() throws Exception {
-        MainActivity activity = share("Look at this " + POST + "SUNSET1/");
+        MainActivity activity = AppHost.share("Look at this " + POST + "SUNSET1/");
         InstaPhoto post = MainActivity.photoList.get(0);
         assertEquals("sample.traveller", post.getAuthorName());
         assertEquals("Sunset over the bay #sunset #travel", post.getCaption());
         assertEquals("http://cdn.instagram.com/m/avatar_traveller.png", post.getProfilePhoto());
-        assertEquals("sample.traveller", ((TextView) topRow(activity).findViewById(R.id.user_name)).getText());
-        assertEquals(View.GONE, topRow(activity).findViewById(R.id.video_play_icon).getVisibility());
+        assertEquals("sample.traveller", ((TextView) AppHost.topRow(activity).findViewById(R.id.user_name)).getText());
+        assertEquals(View.GONE, AppHost.topRow(activity).findViewById(R.id.video_play_icon).getVisibility());
         assertEquals(View.GONE, activity.saveItLayout.getVisibility());
         assertEquals("SUNSET1", AppHost.savedPosts().get(0).getPhotoId());
 
-        activity = share(POST + "WAVES01/");
+        activity = AppHost.share(POST + "WAVES01/");
         assertEquals("http://cdn.instagram.com/m/waves.mp4", MainActivity.photoList.get(0).getVideoUrl());
-        assertEquals(View.VISIBLE, topRow(activity).findViewById(R.id.video_play_icon).getVisibility());
+        assertEquals(View.VISIBLE, AppHost.topRow(activity).findViewById(R.id.video_play_icon).getVisibility());
 
-        share(POST + "SUNSET1/");
+        AppHost.share(POST + "SUNSET1/");
         assertEquals(2, AppHost.savedPosts().size());
         assertEquals("SUNSET1", AppHost.savedPosts().get(0).getPhotoId());
         assertEquals(3, SettingsStore.getMediaCount(activity));
@@ -80,7 +71,7 @@ public class FetchTest {
 
     @Test
     public void albumAddsOneRowPerItem() throws Exception {
-        share(POST + "TRIP001/");
+        AppHost.share(POST + "TRIP001/");
         List<InstaPhoto> saved = AppHost.savedPosts();
         assertEquals(3, saved.size());
         assertEquals("FOREST1", saved.get(0).getPhotoId());
@@ -94,7 +85,7 @@ public class FetchTest {
     @Test
     public void unknownPostShowsFailureAndAddsNothing() throws Exception {
         MainActivity activity = AppHost.<MainActivity>start(AppHost.shareIntent(POST + "MISSING/")).get();
-        assertTrue(AppHost.settleUntil(() -> "Save photo failed".equals(AppHost.snackbarText(activity)), 3000));
+        assertTrue(AppHost.showsSnackbar(activity, "Save photo failed"));
         assertTrue(MainActivity.photoList.isEmpty());
         assertEquals(View.VISIBLE, activity.saveItLayout.getVisibility());
     }
@@ -125,13 +116,13 @@ public class FetchTest {
         AppHost.settle(2000);
         assertTrue(SettingsStore.getFlag(activity));
 
-        share(POST + "WAVES01/");
+        AppHost.share(POST + "WAVES01/");
         assertTrue(server.requests.contains("/savebyid/WAVES01"));
         assertFalse(server.requests.contains("/p/WAVES01/"));
         assertEquals("video", MainActivity.photoList.get(0).getType());
         assertEquals("sample.hiker", MainActivity.photoList.get(0).getAuthorName());
 
-        share(POST + "TRIP001/");
+        AppHost.share(POST + "TRIP001/");
         assertTrue(server.requests.contains("/savebyid/TRIP001"));
         assertTrue(server.requests.contains("/p/TRIP001/"));
         assertEquals(4, AppHost.savedPosts().size());
