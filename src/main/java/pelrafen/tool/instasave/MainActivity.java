@@ -644,14 +644,16 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * This is the server fallback used when remote config fails. Errors from handleVersion and
-     * network failures are dropped.
+     * This is the server fallback used when remote config fails. Its version info stands in
+     * remoteVersion as the remote config's does. Errors from handleVersion and network failures
+     * are dropped.
      */
     public void fetchVersionInfo() {
         ApiClient.getApi().getVersion(new Callback<InstaVersion>() {
             @Override
             public void success(InstaVersion version, Response response) {
                 try {
+                    remoteVersion = version;
                     handleVersion(version);
                 } catch (Exception e) {
                 }

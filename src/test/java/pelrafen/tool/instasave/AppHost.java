@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -16,7 +19,11 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +57,41 @@ public class AppHost {
     public static <T extends Activity> ActivityController<T> start(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Installs a package of Instagram's name in the host, with a launcher and https links. */
+    public static void installInstagram() {
+        ComponentName main = new ComponentName(AppConstants.instagramPackage, AppConstants.instagramPackage + ".Main");
+        PackageInfo info = new PackageInfo();
+        info.packageName = AppConstants.instagramPackage;
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(info);
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("https");
+        pm.addIntentFilterForActivity(main, view);
+    }
+
+    /** Resets what the app keeps in static fields, as a new process would. */
+    public static void newProcess() {
+        MainActivity.remoteVersion = null;
+        MainActivity.priceText = null;
+        AppConstants.retryCount = 6;
+        AppConstants.autoSaveEnabled = true;
+        AppConstants.instagramPostUrlPrefix = "https://www.instagram.com/p/";
+    }
+
+    /** A copy of the stand-in server's version.json with some values replaced. */
+    public static File versionFile(String... replacements) throws Exception {
+        String json = new String(Files.readAllBytes(new File("stubs/standin/version.json").toPath()), StandardCharsets.UTF_8);
+        for (int i = 0; i < replacements.length; i += 2) json = json.replace(replacements[i], replacements[i + 1]);
+        File file = File.createTempFile("version", ".json");
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        return file;
     }
 
     /** Shares a link to the app and waits until its post's row shows its picture. */

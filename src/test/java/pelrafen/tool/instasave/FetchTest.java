@@ -7,21 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -30,22 +23,7 @@ import pelrafen.tool.instasave.model.InstaPhoto;
 import pelrafen.tool.instasave.service.InstasaveClipboardService;
 import standin.PostServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class FetchTest {
-
-    static final String POST = "http://www.instagram.com/p/";
-    PostServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = PostServer.startDefault().useAsProxy();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class FetchTest extends HostedTest {
 
     @Test
     public void sharedLinksAddPostsAtTheTopAndKeepThem() throws Exception {
@@ -106,11 +84,8 @@ public class FetchTest {
     @Test
     public void serverFetchWhenVersionSaysSoWithPageFallback() throws Exception {
         server.stop();
-        File version = File.createTempFile("version", ".json");
-        Files.write(version.toPath(), new String(Files.readAllBytes(new File("stubs/standin/version.json").toPath()),
-                StandardCharsets.UTF_8).replace("\"use_server_fetch\": false", "\"use_server_fetch\": true")
-                .getBytes(StandardCharsets.UTF_8));
-        server = new PostServer(new File("stubs/standin"), version).useAsProxy();
+        server = new PostServer(new File("stubs/standin"),
+                AppHost.versionFile("\"use_server_fetch\": false", "\"use_server_fetch\": true")).useAsProxy();
 
         MainActivity activity = AppHost.<MainActivity>start(AppHost.launcherIntent()).get();
         AppHost.settle(2000);

@@ -10,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,13 +25,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -42,32 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import pelrafen.tool.instasave.billing.BillingHelper;
 import pelrafen.tool.instasave.download.AppConstants;
 import pelrafen.tool.instasave.download.ShareUtils;
 import pelrafen.tool.instasave.helper.SettingsStore;
 
-import standin.PostServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class RowActionsTest {
-
-    static final String POST = "http://www.instagram.com/p/";
-    PostServer server;
-    Application app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = PostServer.startDefault().useAsProxy();
-        app = RuntimeEnvironment.getApplication();
-        SettingsStore.putBoolean(app, AppConstants.showcaseShownKey, true);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class RowActionsTest extends HostedTest {
 
     @Test
     public void saveWritesTheShownImage() throws Exception {
@@ -129,25 +101,9 @@ public class RowActionsTest {
         assertTrue(file.exists());
     }
 
-    static void installInstagram() {
-        ComponentName main = new ComponentName(AppConstants.instagramPackage, AppConstants.instagramPackage + ".Main");
-        PackageInfo info = new PackageInfo();
-        info.packageName = AppConstants.instagramPackage;
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.installPackage(info);
-        pm.addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, launcher);
-        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
-        view.addCategory(Intent.CATEGORY_DEFAULT);
-        view.addDataScheme("https");
-        pm.addIntentFilterForActivity(main, view);
-    }
-
     @Test
     public void repostCopiesTheCaptionAndSendsThePostToInstagram() throws Exception {
-        installInstagram();
+        AppHost.installInstagram();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity activity = AppHost.share(POST + "SUNSET1/");
         AppHost.topRow(activity).findViewById(R.id.repost_btn).performClick();
@@ -195,7 +151,7 @@ public class RowActionsTest {
         assertEquals("https://www.instagram.com/p/TRIP001", link.getDataString());
         assertNull(link.getPackage());
 
-        installInstagram();
+        AppHost.installInstagram();
         AppHost.topRow(activity).findViewById(R.id.user_photo).performClick();
         assertEquals(AppConstants.instagramPackage, shadowOf(activity).getNextStartedActivity().getPackage());
     }
@@ -258,22 +214,15 @@ public class RowActionsTest {
 
     @Test
     public void autoSaveDownloadsEachFetchedPostOnceRemoveAdsIsBought() throws Exception {
-        BillingHelper.setPurchasedForTest("instasave_remove_ads", true);
-        try {
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            MainActivity main = AppHost.<MainActivity>start(AppHost.launcherIntent()).get();
-            assertTrue(AppHost.settleUntil(() -> SettingsStore.getBoolean(main, AppConstants.removeAdsPurchasedKey), 3000));
-            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-            settings.switchAutoSave.performClick();
-            assertTrue(SettingsStore.getBoolean(settings, AppConstants.enableAutoSaveKey));
+        buyRemoveAds();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.switchAutoSave.performClick();
+        assertTrue(SettingsStore.getBoolean(settings, AppConstants.enableAutoSaveKey));
 
-            AppHost.share(POST + "SUNSET1/");
-            File image = new File(Environment.getExternalStorageDirectory(), "QuickSave/sample.traveller_SUNSET1.jpg");
-            assertTrue(AppHost.settleUntil(() -> "Auto-save: Photo saved".equals(ShadowToast.getTextOfLatestToast()), 5000));
-            assertEquals(new File("stubs/standin/media/sunset.jpg").length(), image.length());
-        } finally {
-            BillingHelper.setPurchasedForTest("instasave_remove_ads", false);
-            AppConstants.autoSaveEnabled = true;
-        }
+        AppHost.share(POST + "SUNSET1/");
+        File image = new File(Environment.getExternalStorageDirectory(), "QuickSave/sample.traveller_SUNSET1.jpg");
+        assertTrue(AppHost.settleUntil(() -> "Auto-save: Photo saved".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(new File("stubs/standin/media/sunset.jpg").length(), image.length());
     }
 }
