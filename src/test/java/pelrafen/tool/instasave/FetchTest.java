@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Collections;
@@ -69,6 +70,15 @@ public class FetchTest extends HostedTest {
     }
 
     @Test
+    public void linkOnTheClipboardAtLaunchIsFetched() throws Exception {
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", POST + "WAVES01/"));
+        AppHost.<MainActivity>start(AppHost.launcherIntent());
+        assertTrue(AppHost.settleUntil(() -> AppHost.savedPosts().size() == 1, 3000));
+        assertEquals("WAVES01", MainActivity.photoList.get(0).getPhotoId());
+    }
+
+    @Test
     public void copiedLinkIsFetchedOnce() throws Exception {
         MainActivity activity = AppHost.<MainActivity>start(AppHost.launcherIntent()).get();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -114,5 +124,6 @@ public class FetchTest extends HostedTest {
         assertEquals(3, saved.size());
         assertEquals("sample.traveller", saved.get(0).getAuthorName());
         assertEquals(3, SettingsStore.getMediaCount(RuntimeEnvironment.getApplication()));
+        assertEquals("Photo saved", ShadowToast.getTextOfLatestToast());
     }
 }
