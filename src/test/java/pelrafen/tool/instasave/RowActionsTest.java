@@ -54,11 +54,11 @@ public class RowActionsTest extends HostedTest {
     @Test
     public void saveDownloadsTheVideo() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity second = AppHost.share(POST + "WAVES01/");
-        AppHost.topRow(second).findViewById(R.id.download_btn).performClick();
+        MainActivity activity = AppHost.share(POST + "WAVES01/");
+        AppHost.topRow(activity).findViewById(R.id.download_btn).performClick();
         assertTrue(ShadowProgressDialog.getLatestDialog().isShowing());
         File video = new File(Environment.getExternalStorageDirectory(), "QuickSave Videos/sample.hiker_WAVES01.mp4");
-        assertTrue(AppHost.showsSnackbar(second, "Video saved"));
+        assertTrue(AppHost.showsSnackbar(activity, "Video saved"));
         assertEquals(new File("stubs/standin/media/waves.mp4").length(), video.length());
     }
 
