@@ -7,8 +7,11 @@
 //   which that JSON can't hold;
 // - /media/check_version/: the JSON InstaVersion reads, from the version file (version.json);
 // - /m/{file}: the media files under media/.
-// Runs and tests reach it through the JVM's HTTP proxy setting (useAsProxy), so http links of
-// any host land here and nothing goes to the internet.
+// Runs and tests reach it through the JVM's HTTP and HTTPS proxy settings (useAsProxy), so links
+// of any host land here and nothing goes to the internet. An https link's CONNECT is answered
+// with a tunnel to the same pages served over TLS, with the certificate for instagram.com and
+// *.instagram.com of instagram.p12 beside it, which only runs and tests that start this server
+// trust (useAsProxy sets the JVM's default https socket factory).
 package standin;
 
 import com.google.gson.Gson;
@@ -17,17 +20,26 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -36,16 +48,27 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 public class PostServer {
 
     private static final Pattern PAGE = Pattern.compile("/p/([^/]+)/?");
     private static final Pattern SAVE_BY_ID = Pattern.compile("/savebyid/([^/]+)/?");
     private static final Pattern MEDIA = Pattern.compile("/m/([^/]+)");
+    private static final char[] KEY_STORE_PASSWORD = "standin".toCharArray();
 
     /** The paths asked for, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     private final HttpServer server;
+    private final HttpsServer tlsServer;
+    private final ServerSocket tunnels;
+    private final SSLContext tls;
+    private SSLSocketFactory previousSocketFactory;
     private final File dataDir;
     private final File versionFile;
     private final String mediaUrl;
@@ -61,15 +84,23 @@ public class PostServer {
         for (JsonElement post : data.getAsJsonArray("posts")) {
             posts.put(post.getAsJsonObject().get("shortcode").getAsString(), post.getAsJsonObject());
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
+        HttpHandler handler = exchange -> {
             try {
                 handle(exchange);
             } finally {
                 exchange.close();
             }
-        });
+        };
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", handler);
         server.start();
+        tls = tlsContext(new File(dataDir, "instagram.p12"));
+        tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        tlsServer.createContext("/", handler);
+        tlsServer.start();
+        tunnels = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        daemon(this::acceptTunnels);
     }
 
     /** The sample data under stubs/standin, with its version.json. */
@@ -78,17 +109,95 @@ public class PostServer {
         return new PostServer(dir, new File(dir, "version.json"));
     }
 
-    /** Points the JVM's HTTP proxy at this server. */
+    /** Points the JVM's HTTP and HTTPS proxies at this server and trusts its certificate. */
     public PostServer useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnels.getLocalPort()));
+        previousSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         return this;
     }
 
     public void stop() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        if (previousSocketFactory != null) HttpsURLConnection.setDefaultSSLSocketFactory(previousSocketFactory);
         server.stop(0);
+        tlsServer.stop(0);
+        try {
+            tunnels.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    /** Answers each proxy CONNECT with a tunnel to the TLS server, until stop() closes the socket. */
+    private void acceptTunnels() {
+        try {
+            while (true) {
+                Socket client = tunnels.accept();
+                daemon(() -> tunnel(client));
+            }
+        } catch (IOException closed) {
+            // stopped
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            int b;
+            while (!head.toString().endsWith("\r\n\r\n") && (b = in.read()) != -1) head.append((char) b);
+            if (head.toString().startsWith("CONNECT ")) {
+                Socket target = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort());
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                daemon(() -> pipe(target, client));
+                pipe(client, target);
+            } else {
+                client.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n"
+                        .getBytes(StandardCharsets.ISO_8859_1));
+                client.close();
+            }
+        } catch (IOException gone) {
+            // the client went away
+        }
+    }
+
+    /** Copies what one socket reads to the other until either closes, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        try (Socket in = from; Socket out = to) {
+            in.getInputStream().transferTo(out.getOutputStream());
+        } catch (IOException closed) {
+            // the other direction closed them
+        }
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work, "PostServer");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Keys and trust from the key store, for both the TLS server and the runs that reach it. */
+    private static SSLContext tlsContext(File keyStoreFile) throws IOException {
+        try (InputStream in = new FileInputStream(keyStoreFile)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, KEY_STORE_PASSWORD);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, KEY_STORE_PASSWORD);
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

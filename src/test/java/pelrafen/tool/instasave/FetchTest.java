@@ -28,7 +28,7 @@ public class FetchTest extends HostedTest {
 
     @Test
     public void sharedLinksAddPostsAtTheTopAndKeepThem() throws Exception {
-        MainActivity activity = AppHost.share("Look at this " + POST + "SUNSET1/");
+        MainActivity activity = AppHost.share("Look at this https://www.instagram.com/p/SUNSET1/?igshid=MzRlODBiNWFlZA==");
         InstaPhoto post = MainActivity.photoList.get(0);
         assertEquals("sample.traveller", post.getAuthorName());
         assertEquals("Sunset over the bay #sunset #travel", post.getCaption());
@@ -82,11 +82,11 @@ public class FetchTest extends HostedTest {
     public void copiedLinkIsFetchedOnce() throws Exception {
         MainActivity activity = AppHost.<MainActivity>start(AppHost.launcherIntent()).get();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("", POST + "SUNSET1/"));
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "https://www.instagram.com/p/SUNSET1/"));
         AppHost.settle(1500);
         assertEquals("SUNSET1", MainActivity.photoList.get(0).getPhotoId());
 
-        clipboard.setPrimaryClip(ClipData.newPlainText("", POST + "SUNSET1/"));
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "https://www.instagram.com/p/SUNSET1/"));
         AppHost.settle(500);
         assertEquals(1, Collections.frequency(server.requests, "/p/SUNSET1/"));
     }
@@ -118,7 +118,7 @@ public class FetchTest extends HostedTest {
         Robolectric.buildService(InstasaveClipboardService.class).create().startCommand(0, 1);
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("", POST + "TRIP001/"));
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "https://instagram.com/p/TRIP001/"));
         AppHost.settle(1500);
         List<InstaPhoto> saved = AppHost.savedPosts();
         assertEquals(3, saved.size());

@@ -21,13 +21,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
+import pelrafen.tool.instasave.model.InstaPhoto;
 import standin.PostServer;
 
 /**
  * The README's start command: with the stand-in server running, launches MainActivity as the
  * launcher does, shares each link of -Dlinks to it as the share sheet does, lets the fetches
- * finish, prints what the screen shows and writes a screenshot (-Dscreenshot, default
- * target/screen.png).
+ * finish, printing each snackbar as it shows, then prints what the screen shows (and the main
+ * list's rows) and writes a screenshot (-Dscreenshot, default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,20 +38,38 @@ public class StartApp {
     public void start() throws Exception {
         PostServer server = PostServer.startDefault().useAsProxy();
         Activity activity = AppHost.start(AppHost.launcherIntent()).get();
-        AppHost.settle(2000);
+        settlePrintingSnackbars(activity);
         for (String link : System.getProperty("links", "").trim().split("\\s+")) {
             if (link.isEmpty()) continue;
             System.out.println("== shared: " + link);
             activity = AppHost.start(AppHost.shareIntent(link)).get();
-            AppHost.settle(2000);
+            settlePrintingSnackbars(activity);
         }
         print(activity);
         server.stop();
     }
 
+    /** Lets the activity's work finish, printing each snackbar it shows meanwhile. */
+    private static void settlePrintingSnackbars(Activity activity) throws Exception {
+        String[] shown = {null};
+        AppHost.settleUntil(() -> {
+            String text = AppHost.snackbarText(activity);
+            if (text != null && !text.equals(shown[0])) System.out.println("== snackbar: " + text);
+            shown[0] = text;
+            return false;
+        }, 2000);
+    }
+
     static void print(Activity activity) throws Exception {
         System.out.println("== screen: " + activity.getClass().getSimpleName());
         printViews(activity.getWindow().getDecorView(), "  ");
+        if (activity instanceof MainActivity) {
+            System.out.println("== list: " + MainActivity.photoList.size() + " rows");
+            for (InstaPhoto post : MainActivity.photoList) {
+                System.out.println("  " + post.getPhotoId() + (post.getAlbumId() != null ? " (album " + post.getAlbumId() + ")" : "")
+                        + ", " + post.getType() + ", by " + post.getAuthorName());
+            }
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== dialog");
