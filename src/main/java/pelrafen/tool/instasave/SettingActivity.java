@@ -504,6 +504,8 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
     }
 
     public void toggleAutoSave() {
+        // A tap has flipped the switch already: it shows the stored setting until that changes.
+        switchAutoSave.setChecked(SettingsStore.getBoolean(this, AppConstants.enableAutoSaveKey));
         if (!AppConstants.autoSaveEnabled) {
             // Check permission before enable or disable autosave
             if (checkStoragePermission()) {

@@ -177,11 +177,23 @@ public class SettingsTest extends HostedTest {
     }
 
     @Test
-    public void autoSaveSwitchIsPremiumWithoutRemoveAds() {
+    public void autoSaveSwitchIsPremiumThenAsksForStorageThenToggles() throws Exception {
         SettingActivity settings = openSettings();
         settings.switchAutoSave.performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.unlock_premium_btn));
         assertFalse(SettingsStore.getBoolean(settings, AppConstants.enableAutoSaveKey));
+        assertFalse(settings.switchAutoSave.isChecked());
+
+        buyRemoveAds();
+        settings = openSettings();
+        settings.switchAutoSave.performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(settings.switchAutoSave.isChecked());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        settings.switchAutoSave.performClick();
+        assertTrue(settings.switchAutoSave.isChecked());
+        assertTrue(SettingsStore.getBoolean(settings, AppConstants.enableAutoSaveKey));
     }
 
     @Test
