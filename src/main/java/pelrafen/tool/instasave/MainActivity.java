@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -119,6 +120,7 @@ public class MainActivity extends Activity {
     private FirebaseRemoteConfig remoteConfig;
     public static InstaVersion remoteVersion;
     String lastClipboardText = "";
+    ClipboardManager.OnPrimaryClipChangedListener clipListener;
     Handler handler = new Handler();
 
     /**
@@ -150,7 +152,9 @@ public class MainActivity extends Activity {
         intent.setType("video/mp4");
         intent.putExtra(Intent.EXTRA_SUBJECT, "Repost @" + instaPhoto.getAuthorName());
         intent.putExtra(Intent.EXTRA_TEXT, "Share with " + AppConstants.quickSaveFolderName);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file));
+        // Other apps read the file through this app's FileProvider, with a read grant.
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(file)));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Only pass true after checking the package can be launched, as repostWithCaptionCheck
         // does. Otherwise startActivity throws.
@@ -304,9 +308,10 @@ public class MainActivity extends Activity {
         pendingDownloads = 0;
         progressBar.setVisibility(View.GONE);
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        // The listener is registered for the life of the activity. Only clips whose text contains
-        // the host, and which differ from the previous clip, trigger a fetch.
-        clipboardManager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        // The listener is registered for the life of the activity, and removed in onDestroy. Only
+        // clips whose text contains the host, and which differ from the previous clip, trigger a
+        // fetch.
+        clipboardManager.addPrimaryClipChangedListener(clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
                 if (clipboardManager.getPrimaryClip() != null
@@ -351,7 +356,7 @@ public class MainActivity extends Activity {
                 && intent.getAction().equals(Intent.ACTION_SEND)) {
             String extraText = intent.getStringExtra(Intent.EXTRA_TEXT);
             // EXTRA_TEXT can be null, and extractPhotoId calls indexOf on its argument.
-            fetchPostFromUrl(extraText);
+            if (extraText != null) fetchPostFromUrl(extraText);
         } else if (clipboardManager.getPrimaryClip() != null
                 && clipboardManager.getPrimaryClip().getItemAt(0) != null
                 && clipboardManager.getPrimaryClip().getItemAt(0).getText() != null) {
@@ -393,6 +398,7 @@ public class MainActivity extends Activity {
             e.printStackTrace();
         }
         EventBus.getDefault().unregister(this);
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipListener);
     }
 
     @Subscribe
@@ -685,11 +691,9 @@ public class MainActivity extends Activity {
         openIGIconBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // performClick runs openIGBtn's listener, which also logs instagram_start_click
-                // when the launch works.
+                // performClick runs openIGBtn's listener, which logs instagram_start_click when
+                // the launch works.
                 openIGBtn.performClick();
-                AnalyticsTracker.getInstance(MainActivity.this)
-                        .logEvent("instagram_start_click");
             }
         });
         openGuidelineBtn.setOnClickListener(new View.OnClickListener() {
@@ -1154,8 +1158,6 @@ public class MainActivity extends Activity {
                     }
                     AnalyticsTracker.getInstance(MainActivity.this)
                             .logEvent("album_download");
-                    AnalyticsTracker.getInstance(MainActivity.this)
-                            .logLocalDownloadSuccess(shortcode, true);
                 } else if (photoList != null) {
                     //validate or remove duplicate
                     instaPhoto.setPhotoId(PhotoUtils.extractPostId(shortcode));

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,6 +70,11 @@ public class FetchTest extends HostedTest {
         assertTrue(AppHost.showsSnackbar(activity, "Save photo failed"));
         assertTrue(MainActivity.photoList.isEmpty());
         assertEquals(View.VISIBLE, activity.saveItLayout.getVisibility());
+
+        Intent noText = AppHost.shareIntent(null);
+        noText.removeExtra(Intent.EXTRA_TEXT);
+        activity = AppHost.<MainActivity>start(noText).get();
+        assertEquals(View.VISIBLE, activity.saveItLayout.getVisibility());
     }
 
     @Test
@@ -79,8 +87,9 @@ public class FetchTest extends HostedTest {
     }
 
     @Test
-    public void copiedLinkIsFetchedOnce() throws Exception {
-        MainActivity activity = AppHost.<MainActivity>start(AppHost.launcherIntent()).get();
+    public void copiedLinkIsFetchedOnceAndNotAfterTheScreenCloses() throws Exception {
+        ActivityController<MainActivity> screen = AppHost.start(AppHost.launcherIntent());
+        MainActivity activity = screen.get();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "https://www.instagram.com/p/SUNSET1/"));
         AppHost.settle(1500);
@@ -89,6 +98,11 @@ public class FetchTest extends HostedTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("", "https://www.instagram.com/p/SUNSET1/"));
         AppHost.settle(500);
         assertEquals(1, Collections.frequency(server.requests, "/p/SUNSET1/"));
+
+        screen.pause().stop().destroy();
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "https://www.instagram.com/p/WAVES01/"));
+        AppHost.settle(1000);
+        assertFalse(server.requests.contains("/p/WAVES01/"));
     }
 
     @Test
@@ -114,8 +128,9 @@ public class FetchTest extends HostedTest {
     }
 
     @Test
-    public void clipboardServiceSavesCopiedLinks() throws Exception {
-        Robolectric.buildService(InstasaveClipboardService.class).create().startCommand(0, 1);
+    public void clipboardServiceSavesCopiedLinksUntilItStops() throws Exception {
+        ServiceController<InstasaveClipboardService> service =
+                Robolectric.buildService(InstasaveClipboardService.class).create().startCommand(0, 1);
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "https://instagram.com/p/TRIP001/"));
@@ -125,5 +140,10 @@ public class FetchTest extends HostedTest {
         assertEquals("sample.traveller", saved.get(0).getAuthorName());
         assertEquals(3, SettingsStore.getMediaCount(RuntimeEnvironment.getApplication()));
         assertEquals("Photo saved", ShadowToast.getTextOfLatestToast());
+
+        service.destroy();
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "https://instagram.com/p/SUNSET1/"));
+        AppHost.settle(1000);
+        assertFalse(server.requests.contains("/p/SUNSET1/"));
     }
 }

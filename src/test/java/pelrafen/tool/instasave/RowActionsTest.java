@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 
 import pelrafen.tool.instasave.download.AppConstants;
 import pelrafen.tool.instasave.download.ShareUtils;
@@ -97,8 +98,11 @@ public class RowActionsTest extends HostedTest {
         Intent video = shadowOf(second).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/mp4", video.getType());
         File file = new File(Environment.getExternalStorageDirectory(), "QuickSave Videos/sample.hiker_WAVES01.mp4");
-        assertEquals(file.getPath(), video.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        assertTrue(file.exists());
+        Uri stream = video.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue((video.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream shared = app.getContentResolver().openInputStream(stream)) {
+            assertEquals(file.length(), shared.readAllBytes().length);
+        }
     }
 
     @Test

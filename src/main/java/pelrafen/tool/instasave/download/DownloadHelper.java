@@ -142,11 +142,6 @@ public class DownloadHelper {
 
                     autoSaveDownload(context, savingPhoto);
                 }
-
-                AnalyticsTracker.getInstance(context).logEvent("album_download");
-                AnalyticsTracker.getInstance(context).logDownloadByService();
-                AnalyticsTracker.getInstance(context).logLocalDownloadSuccess(url, true);
-
             } else {
                 if (photoList != null) {
                     String photoId = PhotoUtils.extractPostId(url);

@@ -176,7 +176,7 @@ public class InstaDownloader {
                                 // Example: in "__typename":"GraphVideo", "ideo" starts 19
                                 // characters after __typename, which is within the limit of 40.
                                 int temp = data.indexOf("ideo", i);
-                                if (temp - i <= 40) {
+                                if (temp != -1 && temp - i <= 40) {
                                     type = AppConstants.videoType;
                                 }
                             } else {
@@ -276,19 +276,17 @@ public class InstaDownloader {
             connection.setConnectTimeout(30 * 1000);
 
             // download the file
-            InputStream input = connection.getInputStream();
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(input, 5120);
-            FileOutputStream output = new FileOutputStream(file);
+            try (InputStream input = connection.getInputStream();
+                 BufferedInputStream bufferedInputStream = new BufferedInputStream(input, 5120);
+                 FileOutputStream output = new FileOutputStream(file)) {
+                byte data[] = new byte[5120];
+                int count;
+                while ((count = bufferedInputStream.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
 
-            byte data[] = new byte[5120];
-            int count;
-            while ((count = bufferedInputStream.read(data)) != -1) {
-                output.write(data, 0, count);
+                output.flush();
             }
-
-            output.flush();
-            output.close();
-            bufferedInputStream.close();
 
             // let the media scanner pick up the new file
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -330,19 +328,17 @@ public class InstaDownloader {
             connection.setConnectTimeout(30 * 1000);
 
             // download the file
-            InputStream input = connection.getInputStream();
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(input, 5120);
-            FileOutputStream output = new FileOutputStream(file);
+            try (InputStream input = connection.getInputStream();
+                 BufferedInputStream bufferedInputStream = new BufferedInputStream(input, 5120);
+                 FileOutputStream output = new FileOutputStream(file)) {
+                byte data[] = new byte[5120];
+                int count;
+                while ((count = bufferedInputStream.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
 
-            byte data[] = new byte[5120];
-            int count;
-            while ((count = bufferedInputStream.read(data)) != -1) {
-                output.write(data, 0, count);
+                output.flush();
             }
-
-            output.flush();
-            output.close();
-            bufferedInputStream.close();
 
             // let the media scanner pick up the new file
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -366,24 +362,22 @@ public class InstaDownloader {
             DocumentFile externalDirectory = DocumentFile.fromTreeUri(context, Uri.parse(lastSavePath));
             if (externalDirectory.findFile(fileName) == null || externalDirectory.findFile(fileName).delete()) {
                 DocumentFile file = externalDirectory.createFile("video/mp4", fileName);
-                OutputStream outputStream = context.getContentResolver().openOutputStream(file.getUri());
-
-                URL url = new URL(videoPath);
-                System.currentTimeMillis();
-                URLConnection connection = url.openConnection();
-                connection.setReadTimeout(10 * 1000);
-                connection.setConnectTimeout(30 * 1000);
-                InputStream input = connection.getInputStream();
-                BufferedInputStream bufferedInputStream = new BufferedInputStream(input, 5120);
-
-                byte data[] = new byte[5120];
-                int count;
-                while ((count = bufferedInputStream.read(data)) != -1) {
-                    outputStream.write(data, 0, count);
+                try (OutputStream outputStream = context.getContentResolver().openOutputStream(file.getUri())) {
+                    URL url = new URL(videoPath);
+                    System.currentTimeMillis();
+                    URLConnection connection = url.openConnection();
+                    connection.setReadTimeout(10 * 1000);
+                    connection.setConnectTimeout(30 * 1000);
+                    try (InputStream input = connection.getInputStream();
+                         BufferedInputStream bufferedInputStream = new BufferedInputStream(input, 5120)) {
+                        byte data[] = new byte[5120];
+                        int count;
+                        while ((count = bufferedInputStream.read(data)) != -1) {
+                            outputStream.write(data, 0, count);
+                        }
+                        outputStream.flush();
+                    }
                 }
-                outputStream.flush();
-                outputStream.close();
-                bufferedInputStream.close();
 
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(file.getUri());

@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
+import java.util.regex.Pattern;
 
 public class PhotoUtils {
 
@@ -122,9 +123,9 @@ public class PhotoUtils {
                 file.mkdirs();
             }
             File logFile = new File(saved_path+"/InstaSave/",fileName);
-            FileOutputStream fos = new FileOutputStream(logFile);
-            fos.write(data.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(logFile)) {
+                fos.write(data.getBytes());
+            }
         }
         catch (IOException e) {
         }
@@ -162,9 +163,9 @@ public class PhotoUtils {
                 // A '#' at index 0 makes start-1 invalid. The exception ends trimming and returns
                 // what was trimmed so far.
                 String subString = outPut.substring(start-1,end);
-                // replaceFirst reads subString as a regular expression and removes its first match
-                // anywhere in the text.
-                outPut = outPut.replaceFirst(subString,"");
+                // replaceFirst removes the first occurrence of subString, taken literally, anywhere
+                // in the text.
+                outPut = outPut.replaceFirst(Pattern.quote(subString),"");
                 hashCount--;
             }
         } catch (Exception e) {
@@ -255,10 +256,10 @@ public class PhotoUtils {
             DocumentFile pickedDir = DocumentFile.fromTreeUri(context, Uri.parse(SettingsStore.getString(context)));
             if (pickedDir.findFile(fileName) == null || pickedDir.findFile(fileName).delete()) {
                 DocumentFile newFile = pickedDir.createFile("image/jpg",fileName);
-                OutputStream outputStream = context.getContentResolver().openOutputStream(newFile.getUri());
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try (OutputStream outputStream = context.getContentResolver().openOutputStream(newFile.getUri())) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    outputStream.flush();
+                }
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = newFile.getUri();
                 mediaScanIntent.setData(contentUri);
@@ -349,12 +350,11 @@ public class PhotoUtils {
 
         File saveFile = new File(savedPath,fileName);
 
-        OutputStream stream = null;
         try {
-            stream = new FileOutputStream(saveFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-            stream.flush();
-            stream.close();
+            try (OutputStream stream = new FileOutputStream(saveFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                stream.flush();
+            }
             PhotoUtils.scanMediaFile(context, saveFile.getPath());
 
             ((MainActivity)context).showSnackbar(R.string.txt_save_photo_successful);
@@ -394,12 +394,9 @@ public class PhotoUtils {
             saveFile.delete();
         }
 
-        OutputStream stream = null;
-        try {
-            stream = new FileOutputStream(saveFile);
+        try (OutputStream stream = new FileOutputStream(saveFile)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
             stream.flush();
-            stream.close();
         } catch (Exception e) {
             saveFile = null;
         }

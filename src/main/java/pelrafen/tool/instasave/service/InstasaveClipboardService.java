@@ -37,6 +37,7 @@ public class InstasaveClipboardService extends Service {
 
     @Override
     public void onDestroy() {
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipListener);
         super.onDestroy();
     }
 
