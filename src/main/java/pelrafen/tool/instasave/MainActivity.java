@@ -171,7 +171,7 @@ public class MainActivity extends Activity {
 
         // The same flag is persisted through setFlag and read again by fetchPostFromUrl. It
         // decides whether later links go to the server API or are fetched locally.
-        AppConstants.notificationsEnabled = version.isUseServerFetch();
+        AppConstants.useServerFetch = version.isUseServerFetch();
         SettingsStore.setFlag(this, version.isUseServerFetch());
 
         // The version callback can arrive after the activity has started finishing.
@@ -215,7 +215,7 @@ public class MainActivity extends Activity {
                     // Forced updates skip every gate. Otherwise the promo needs more than 3 saved
                     // posts, ads still enabled, at least 72 hours since the last promo and 48
                     // hours since first open.
-                    boolean canShow = version.isForceUpdate() || (photoList.size() > 3 && AppConstants.autoSaveEnabled && lastPromoShow >= 72 && firstTimeOpen>=48);
+                    boolean canShow = version.isForceUpdate() || (photoList.size() > 3 && AppConstants.adsEnabled && lastPromoShow >= 72 && firstTimeOpen>=48);
                     // nothing more is done for this version, not even the migration
                     if (installed || !canShow) return;
 
@@ -298,10 +298,10 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         ButterKnife.bind(MainActivity.this);
         EventBus.getDefault().register(this);
-        // autoSaveEnabled is true while remove-ads has not been bought. Ads, interstitials, the
+        // adsEnabled is true while remove-ads has not been bought. Ads, interstitials, the
         // premium dialog and the promo all gate on it. It must be set before initAds, which uses
         // it to decide whether to load the banner.
-        AppConstants.autoSaveEnabled = !this.getSharedPreferences(AppConstants.preferenceFileName, MODE_PRIVATE)
+        AppConstants.adsEnabled = !this.getSharedPreferences(AppConstants.preferenceFileName, MODE_PRIVATE)
                 .getBoolean(AppConstants.removeAdsPurchasedKey, false);
         initAds();
 
@@ -339,7 +339,7 @@ public class MainActivity extends Activity {
         loadSavedPhotos();
         //set user properties for analytic
         AnalyticsTracker.getInstance(this)
-                .setUserProperties(SettingsStore.getMediaCount(this), AppConstants.autoSaveEnabled);
+                .setUserProperties(SettingsStore.getMediaCount(this), AppConstants.adsEnabled);
         //set up buttons
         setupButtons();
         //setup recyclerview
@@ -810,7 +810,7 @@ public class MainActivity extends Activity {
 
                                 // This is the modulus used by shouldShowInterstitial. A value of 0
                                 // makes every check pass.
-                                AppConstants.retryCount = interstitialFreq;
+                                AppConstants.interstitialFrequency = interstitialFreq;
                                 // An empty remote prefix falls back to the default post URL, so
                                 // openInInstagram never builds a link from "".
                                 if (TextUtils.isEmpty(igPostPrefix))
@@ -871,7 +871,7 @@ public class MainActivity extends Activity {
         });
 
         // The banner is requested only while ads are enabled.
-        if (!AppConstants.autoSaveEnabled) {
+        if (!AppConstants.adsEnabled) {
             mAdView.setVisibility(View.GONE);
         } else {
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -920,9 +920,9 @@ public class MainActivity extends Activity {
                             //check for product status
                             boolean hasRemoveAds = billingInventory.hasPurchase("instasave_remove_ads");
                             // A failed inventory query leaves the stored purchase flag and
-                            // autoSaveEnabled as they were.
+                            // adsEnabled as they were.
                             SettingsStore.putBoolean(MainActivity.this, AppConstants.removeAdsPurchasedKey, hasRemoveAds);
-                            AppConstants.autoSaveEnabled = !hasRemoveAds;
+                            AppConstants.adsEnabled = !hasRemoveAds;
                             if (hasRemoveAds) {
                                 mAdView.setVisibility(View.GONE);
                             }
@@ -988,7 +988,7 @@ public class MainActivity extends Activity {
     private void maybeShowPremiumDialog() {
         // nextInt() can be negative, but negative multiples of 8 also give a remainder of 0, so
         // this is still about a 1 in 8 chance.
-        if (SettingsStore.getMediaCount(this) >= 6 && AppConstants.autoSaveEnabled && (new Random()).nextInt() % 8 == 0) {
+        if (SettingsStore.getMediaCount(this) >= 6 && AppConstants.adsEnabled && (new Random()).nextInt() % 8 == 0) {
             showPremiumDialog();
         }
     }
@@ -1050,9 +1050,9 @@ public class MainActivity extends Activity {
                         //mark
                         SettingsStore.putBoolean(MainActivity.this, AppConstants.removeAdsPurchasedKey, true);
                         // A purchase also turns the auto-save setting on. That setting is separate
-                        // from autoSaveEnabled, which is cleared.
+                        // from adsEnabled, which is cleared.
                         SettingsStore.putBoolean(MainActivity.this, AppConstants.enableAutoSaveKey, true);
-                        AppConstants.autoSaveEnabled = false;
+                        AppConstants.adsEnabled = false;
                     }
                 }
             }
@@ -1085,20 +1085,20 @@ public class MainActivity extends Activity {
 
     private boolean shouldShowInterstitial() {
         int rate = (new Random()).nextInt(100);
-        // A retryCount of 0 is checked first because a modulo by zero would throw. Otherwise one
-        // rate in retryCount passes. With retryCount 5, the rates 0, 5, …, 95 pass, which is 20 of
-        // 100, or about 1 in 5.
-        boolean condition = AppConstants.retryCount == 0 || rate % AppConstants.retryCount == 0;
-        return (condition && SettingsStore.getMediaCount(this) >= 8 && AppConstants.autoSaveEnabled);
+        // An interstitialFrequency of 0 is checked first because a modulo by zero would throw.
+        // Otherwise one rate in interstitialFrequency passes. With interstitialFrequency 5, the
+        // rates 0, 5, …, 95 pass, which is 20 of 100, or about 1 in 5.
+        boolean condition = AppConstants.interstitialFrequency == 0 || rate % AppConstants.interstitialFrequency == 0;
+        return (condition && SettingsStore.getMediaCount(this) >= 8 && AppConstants.adsEnabled);
     }
 
     private boolean shouldShowInterstitialAfterDownload() {
         int rate = (new Random()).nextInt(100);
-        // Operator precedence makes this (rate % retryCount) / 2 == 0, which holds for remainders
-        // 0 and 1. With retryCount 4, the rates 0, 1, 4, 5, 8, 9… pass, which is 50 of 100. That
-        // is about twice the chance shouldShowInterstitial gives.
-        boolean condition = AppConstants.retryCount == 0 || rate % AppConstants.retryCount / 2 == 0;
-        return (condition && SettingsStore.getMediaCount(this) >= 8 && AppConstants.autoSaveEnabled);
+        // Operator precedence makes this (rate % interstitialFrequency) / 2 == 0, which holds for
+        // remainders 0 and 1. With interstitialFrequency 4, the rates 0, 1, 4, 5, 8, 9… pass,
+        // which is 50 of 100. That is about twice the chance shouldShowInterstitial gives.
+        boolean condition = AppConstants.interstitialFrequency == 0 || rate % AppConstants.interstitialFrequency / 2 == 0;
+        return (condition && SettingsStore.getMediaCount(this) >= 8 && AppConstants.adsEnabled);
     }
 
     public class PostFetchTask extends AsyncTask<Void, Void, Void> {
@@ -1516,7 +1516,7 @@ public class MainActivity extends Activity {
      * enough to display it.
      */
     public void loadInterstitialAd() {
-        if (!AppConstants.autoSaveEnabled) return;
+        if (!AppConstants.adsEnabled) return;
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         interstitialAd.loadAd(adRequest);
@@ -1527,7 +1527,7 @@ public class MainActivity extends Activity {
      * Showing is done by loading, and the ad appears from onAdLoaded.
      */
     public void showInterstitialAd() {
-        if (!AppConstants.autoSaveEnabled) return;
+        if (!AppConstants.adsEnabled) return;
         loadInterstitialAd();
     }
 

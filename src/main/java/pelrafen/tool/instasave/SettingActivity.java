@@ -352,7 +352,7 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
                         switchAutoSave.setChecked(true);
                     }
 
-                    AppConstants.autoSaveEnabled = false;
+                    AppConstants.adsEnabled = false;
                 }
             }
         };
@@ -434,7 +434,7 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
     }
 
     public void openDirectoryPicker() {
-        if (!AppConstants.autoSaveEnabled) {
+        if (!AppConstants.adsEnabled) {
             if (checkStoragePermission()) {
                 if (PhotoUtils.isLollipopRelease()) {
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -506,7 +506,7 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
     public void toggleAutoSave() {
         // A tap has flipped the switch already: it shows the stored setting until that changes.
         switchAutoSave.setChecked(SettingsStore.getBoolean(this, AppConstants.enableAutoSaveKey));
-        if (!AppConstants.autoSaveEnabled) {
+        if (!AppConstants.adsEnabled) {
             // Check permission before enable or disable autosave
             if (checkStoragePermission()) {
                 boolean isEnabled = SettingsStore.getBoolean(this, AppConstants.enableAutoSaveKey);
@@ -521,14 +521,14 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
     }
 
     public void loadInterstitialAd() {
-        if (AppConstants.autoSaveEnabled) {
+        if (AppConstants.adsEnabled) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
     }
 
     public void showInterstitialAd() {
-        if (AppConstants.autoSaveEnabled && interstitialAd.isLoaded()) {
+        if (AppConstants.adsEnabled && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
@@ -564,7 +564,7 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                if (AppConstants.autoSaveEnabled) {
+                if (AppConstants.adsEnabled) {
                     switchAutoSave.setChecked(false);
                 }
             }

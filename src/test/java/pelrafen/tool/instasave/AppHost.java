@@ -80,8 +80,8 @@ public class AppHost {
     public static void newProcess() {
         MainActivity.remoteVersion = null;
         MainActivity.priceText = null;
-        AppConstants.retryCount = 6;
-        AppConstants.autoSaveEnabled = true;
+        AppConstants.interstitialFrequency = 6;
+        AppConstants.adsEnabled = true;
         AppConstants.instagramPostUrlPrefix = "https://www.instagram.com/p/";
     }
 

@@ -198,7 +198,7 @@ public class PromptsTest extends HostedTest {
         AppHost.settle(200);
         assertTrue(SettingsStore.getBoolean(app, AppConstants.removeAdsPurchasedKey));
         assertTrue(SettingsStore.getBoolean(app, AppConstants.enableAutoSaveKey));
-        assertFalse(AppConstants.autoSaveEnabled);
+        assertFalse(AppConstants.adsEnabled);
     }
 
     static int adRequests(String what) {

@@ -36,8 +36,8 @@ public class AppConstants {
     public static String instasaveApiUrl = instasaveBaseUrl + "/media/";
     public static String imageType = "image";
     public static String videoType = "video";
-    public static boolean autoSaveEnabled = true;
-    public static boolean notificationsEnabled = true;
+    public static boolean adsEnabled = true;
+    public static boolean useServerFetch = true;
     public static String quickSaveVideosPath = "/QuickSave Videos/";
     public static String quickSaveFolderName = "QuickSave";
     /**
@@ -59,7 +59,7 @@ public class AppConstants {
     public static String youtubeTutorialUrl = "https://www.youtube.com/watch?v=JadKDmbjhq8";
     public static int defaultNotificationId = 1989;
     public static String notificationKey = "notification_key";
-    public static long retryCount = 6;
+    public static long interstitialFrequency = 6;
     public static String instagramPostUrlPrefix = "https://www.instagram.com/p/";
     public static String instagramHandleSuffix = "@sample.handle";
 }
