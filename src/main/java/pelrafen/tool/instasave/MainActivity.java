@@ -169,10 +169,10 @@ public class MainActivity extends Activity {
     private void handleVersion(final InstaVersion version) throws PackageManager.NameNotFoundException {
         showIntroduceDialog();
 
-        // The same flag is persisted through setFlag and read again by fetchPostFromUrl. It
-        // decides whether later links go to the server API or are fetched locally.
+        // The same flag is persisted through setUseServerFetch and read again by fetchPostFromUrl.
+        // It decides whether later links go to the server API or are fetched locally.
         AppConstants.useServerFetch = version.isUseServerFetch();
-        SettingsStore.setFlag(this, version.isUseServerFetch());
+        SettingsStore.setUseServerFetch(this, version.isUseServerFetch());
 
         // The version callback can arrive after the activity has started finishing.
         if (!isFinishing() && version.isShowLoveAppToolbar() && SettingsStore.getMediaCount(this) >= 6) {
@@ -570,7 +570,7 @@ public class MainActivity extends Activity {
         // Every increment here must be matched by one decrement in a success or PostFetchTask
         // completion.
         progressBar.setVisibility(View.VISIBLE);
-        if (SettingsStore.getFlag(this)) {
+        if (SettingsStore.getUseServerFetch(this)) {
             ApiClient.getApi().fetchMediaInfo(PhotoUtils.extractPostId(shortcode), new Callback<InstaPhoto2>() {
                 @Override
                 public void success(InstaPhoto2 instaPhoto2, Response response) {

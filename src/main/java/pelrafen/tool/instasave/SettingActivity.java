@@ -440,7 +440,7 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                     startActivityForResult(intent, 10002);
                 } else {
-                    String path = SettingsStore.getString(this);
+                    String path = SettingsStore.getSaveDirectory(this);
 
                     // Check saving path exists or not
                     if (TextUtils.isEmpty(path)) {

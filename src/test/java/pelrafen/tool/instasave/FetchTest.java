@@ -113,7 +113,7 @@ public class FetchTest extends HostedTest {
 
         MainActivity activity = AppHost.<MainActivity>start(AppHost.launcherIntent()).get();
         AppHost.settle(2000);
-        assertTrue(SettingsStore.getFlag(activity));
+        assertTrue(SettingsStore.getUseServerFetch(activity));
 
         AppHost.share(POST + "WAVES01/");
         assertTrue(server.requests.contains("/savebyid/WAVES01"));

@@ -82,7 +82,7 @@ public class PromptsTest extends HostedTest {
                 + " \"show_love_app_toolbar\": \"true\", \"interstitial_frequency\": 0}");
         SettingsStore.addMediaCount(app, 6);
         MainActivity main = launch(AppHost.launcherIntent());
-        assertTrue(SettingsStore.getFlag(main));
+        assertTrue(SettingsStore.getUseServerFetch(main));
         assertEquals(View.VISIBLE, main.loveToolbarBtn.getVisibility());
         assertFalse(server.requests.contains("/media/check_version/"));
         Dialog introduction = lastDialogWith(R.id.introduce_submit_btn);

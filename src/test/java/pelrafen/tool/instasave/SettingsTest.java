@@ -155,7 +155,7 @@ public class SettingsTest extends HostedTest {
         ListView folders = chooser.getView().findViewById(net.rdrei.android.dirchooser.R.id.directoryList);
         folders.performItemClick(null, 0, 0);
         chooser.getView().findViewById(net.rdrei.android.dirchooser.R.id.btnConfirm).performClick();
-        assertEquals(kept.getAbsolutePath(), SettingsStore.getString(settings));
+        assertEquals(kept.getAbsolutePath(), SettingsStore.getSaveDirectory(settings));
 
         MainActivity main = AppHost.share(POST + "SUNSET1/");
         AppHost.topRow(main).findViewById(R.id.download_btn).performClick();

@@ -313,7 +313,7 @@ public class InstaDownloader {
 	public static boolean downloadMediaFile(String mediaUrl,String fileName,Context context){
 		boolean done = false;
 		try {
-            String path = SettingsStore.getString(context);
+            String path = SettingsStore.getSaveDirectory(context);
             if(TextUtils.isEmpty(path))
                 path = Environment.getExternalStorageDirectory().toString() + AppConstants.quickSaveFolderPath;
             File dir = new File(path);

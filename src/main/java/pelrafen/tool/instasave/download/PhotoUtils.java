@@ -232,7 +232,7 @@ public class PhotoUtils {
      * the default videos path under external storage, unchanged.
      */
     public static String getSavePath(Context context) {
-        String savePath = SettingsStore.getString(context);
+        String savePath = SettingsStore.getSaveDirectory(context);
         if (TextUtils.isEmpty(savePath)) {
             savePath = Environment.getExternalStorageDirectory().toString()+ AppConstants.quickSaveVideosPath;
         } else if (!savePath.endsWith("/")){
@@ -253,7 +253,7 @@ public class PhotoUtils {
     public static void savePhotoWithSaf(Context context,String fileName,Bitmap bitmap) {
 
         try {
-            DocumentFile pickedDir = DocumentFile.fromTreeUri(context, Uri.parse(SettingsStore.getString(context)));
+            DocumentFile pickedDir = DocumentFile.fromTreeUri(context, Uri.parse(SettingsStore.getSaveDirectory(context)));
             if (pickedDir.findFile(fileName) == null || pickedDir.findFile(fileName).delete()) {
                 DocumentFile newFile = pickedDir.createFile("image/jpg",fileName);
                 try (OutputStream outputStream = context.getContentResolver().openOutputStream(newFile.getUri())) {
@@ -335,7 +335,7 @@ public class PhotoUtils {
      */
     public static void savePhoto(Context context,Bitmap bitmap,String fileName) {
         String root = Environment.getExternalStorageDirectory().toString();
-        String savedPath= SettingsStore.getString(context);
+        String savedPath= SettingsStore.getSaveDirectory(context);
         String defaultSaveFolder = root+ AppConstants.quickSaveFolderPath;
         if (TextUtils.isEmpty(savedPath)) {
             savedPath = defaultSaveFolder;

@@ -76,14 +76,14 @@ public class SettingsStore {
     }
 
     /**
-     * Both flag methods always use the server-fetch key. They are shorthand for
+     * Both server-fetch methods always use the server-fetch key. They are shorthand for
      * putBoolean/getBoolean on that key.
      */
-    public static void setFlag(Context ctx, boolean value) {
+    public static void setUseServerFetch(Context ctx, boolean value) {
         putBoolean(ctx, AppConstants.useServerFetchKey, value);
     }
 
-    public static Boolean getFlag(Context ctx) {
+    public static Boolean getUseServerFetch(Context ctx) {
         SharedPreferences sharedPref =
                 ctx.getSharedPreferences(AppConstants.preferenceFileName, MODE_PRIVATE);
         // Defaults to false, so server fetching is off until it is set explicitly.
@@ -105,7 +105,7 @@ public class SettingsStore {
     /**
      * Takes no key and always reads the save-directory entry.
      */
-    public static String getString(Context ctx) {
+    public static String getSaveDirectory(Context ctx) {
         SharedPreferences sharedPref =
                 ctx.getSharedPreferences(AppConstants.preferenceFileName, MODE_PRIVATE);
         return sharedPref.getString(AppConstants.instasaveDirectoryKey, "");
