@@ -402,7 +402,7 @@ public class MainActivity extends Activity {
     }
 
     @Subscribe
-    public void onEvent(final Events.Marker mark) {
+    public void onEvent(final Events.HistoryCleared event) {
         // The list is cleared only in memory. The next save, at the latest in onDestroy, stores it
         // empty.
         photoList.clear();

@@ -322,8 +322,8 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
         DownloadHelper.savePhotoList(this, new ArrayList<InstaPhoto>());
 
         // Notify event bus
-        Events.Marker marker = new Events.Marker();
-        org.greenrobot.eventbus.EventBus.getDefault().post(marker);
+        Events.HistoryCleared event = new Events.HistoryCleared();
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
         // Log the event
         AnalyticsTracker.getInstance(this).logClearHistory();

@@ -1,10 +1,10 @@
 package pelrafen.tool.instasave.helper;
 
 /**
- * Holds nested types only. Marker has no members and carries no data.
+ * Holds nested types only. HistoryCleared has no members and carries no data.
  */
 public class Events {
 
-    public static class Marker {}
+    public static class HistoryCleared {}
 
 }
