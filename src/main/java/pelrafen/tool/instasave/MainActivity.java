@@ -355,7 +355,7 @@ public class MainActivity extends Activity {
         if (savedInstanceState == null && intent != null && intent.getAction() != null
                 && intent.getAction().equals(Intent.ACTION_SEND)) {
             String extraText = intent.getStringExtra(Intent.EXTRA_TEXT);
-            // EXTRA_TEXT can be null, and extractPhotoId calls indexOf on its argument.
+            // EXTRA_TEXT can be null, and extractPostUrl calls indexOf on its argument.
             if (extraText != null) fetchPostFromUrl(extraText);
         } else if (clipboardManager.getPrimaryClip() != null
                 && clipboardManager.getPrimaryClip().getItemAt(0) != null
@@ -543,8 +543,7 @@ public class MainActivity extends Activity {
      * space or the end of the text. So "see <link> now" gives "<link>". The result is "" when no
      * prefix matches. The argument must not be null.
      */
-    public String extractPhotoId(String string) {
-        String url = string;
+    public String extractPostUrl(String url) {
         int start = url.indexOf(AppConstants.instagramHttpsUrl);
         if (start == -1) start = url.indexOf(AppConstants.instagramHttpsWwwUrl);
         if (start == -1) start = url.indexOf(AppConstants.instagramHttpWwwUrl);
@@ -558,25 +557,23 @@ public class MainActivity extends Activity {
         if (end == -1) {
             return url.substring(start, url.length());
         }
-        String postID = url.substring(start, end);
-
-        return postID;
+        return url.substring(start, end);
     }
 
     public void fetchPostFromUrl(final String url) {
-        final String shortcode = extractPhotoId(url);
+        final String postUrl = extractPostUrl(url);
 
         pendingDownloads++;
         // Every increment here must be matched by one decrement in a success or PostFetchTask
         // completion.
         progressBar.setVisibility(View.VISIBLE);
         if (SettingsStore.getUseServerFetch(this)) {
-            ApiClient.getApi().fetchMediaInfo(PhotoUtils.extractPostId(shortcode), new Callback<InstaPhoto2>() {
+            ApiClient.getApi().fetchMediaInfo(PhotoUtils.extractPostId(postUrl), new Callback<InstaPhoto2>() {
                 @Override
                 public void success(InstaPhoto2 instaPhoto2, Response response) {
-                    // The id comes from the shortcode, not the server, so it compares equal to ids
+                    // The id comes from the post link, not the server, so it compares equal to ids
                     // stored by the local path.
-                    instaPhoto2.setPhotoId(PhotoUtils.extractPostId(shortcode));
+                    instaPhoto2.setPhotoId(PhotoUtils.extractPostId(postUrl));
                     pendingDownloads--;
                     if (pendingDownloads <= 0) {
                         progressBar.setVisibility(View.GONE);
@@ -598,7 +595,7 @@ public class MainActivity extends Activity {
                         instaPhoto.setVideoUrl(instaPhoto2.getVideoUrl());
                         instaPhoto.setAuthorName(instaPhoto2.getAuthorName());
                         instaPhoto.setCaption(instaPhoto2.getCaption());
-                        instaPhoto.setPhotoId(PhotoUtils.extractPostId(shortcode));
+                        instaPhoto.setPhotoId(PhotoUtils.extractPostId(postUrl));
                         instaPhoto.setType(instaPhoto2.getType());
                         instaPhoto.setUrl(instaPhoto2.getUrl());
                         instaPhoto.setProfilePhoto(instaPhoto2.getProfilePhoto());
@@ -611,7 +608,7 @@ public class MainActivity extends Activity {
                         autoSavePhoto(instaPhoto);
                     }
                     AnalyticsTracker.getInstance(MainActivity.this)
-                            .logServerDownloadRequest(shortcode, true);
+                            .logServerDownloadRequest(postUrl, true);
                 }
 
                 // No decrement here, because PostFetchTask takes over the request and decrements
@@ -619,15 +616,15 @@ public class MainActivity extends Activity {
                 @Override
                 public void failure(RetrofitError error) {
                     //download locally
-                    new PostFetchTask(shortcode).execute();
+                    new PostFetchTask(postUrl).execute();
                     AnalyticsTracker.getInstance(MainActivity.this)
-                            .logServerDownloadRequest(shortcode, false);
+                            .logServerDownloadRequest(postUrl, false);
                 }
             });
             // The count goes up when the request is sent, not when it succeeds.
             SettingsStore.addMediaCount(this, 1);
         } else {
-            new PostFetchTask(shortcode).execute();
+            new PostFetchTask(postUrl).execute();
         }
     }
 
@@ -1104,17 +1101,17 @@ public class MainActivity extends Activity {
     public class PostFetchTask extends AsyncTask<Void, Void, Void> {
         InstaPhoto instaPhoto;
         String caption;
-        String shortcode;
+        String postUrl;
         String albumId;
 
-        public PostFetchTask(String code) {
-            this.shortcode = code;
+        public PostFetchTask(String postUrl) {
+            this.postUrl = postUrl;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             //fetch photo info here
-            instaPhoto = InstaDownloader.fetchPhotoInfo(shortcode);
+            instaPhoto = InstaDownloader.fetchPhotoInfo(postUrl);
             return null;
         }
 
@@ -1160,7 +1157,7 @@ public class MainActivity extends Activity {
                             .logEvent("album_download");
                 } else if (photoList != null) {
                     //validate or remove duplicate
-                    instaPhoto.setPhotoId(PhotoUtils.extractPostId(shortcode));
+                    instaPhoto.setPhotoId(PhotoUtils.extractPostId(postUrl));
 
                     for (int i = photoList.size() - 1; i >= 0; i--) {
                         if (PhotoUtils.isSameFileName(photoList.get(i).getUrl(), instaPhoto.getUrl())
@@ -1187,12 +1184,12 @@ public class MainActivity extends Activity {
                     autoSavePhoto(instaPhoto);
                 }
                 AnalyticsTracker.getInstance(MainActivity.this)
-                        .logLocalDownloadSuccess(shortcode, true);
+                        .logLocalDownloadSuccess(postUrl, true);
                 SettingsStore.addMediaCount(MainActivity.this, 1);
             } else {
                 showSnackbar(R.string.txt_save_photo_failed);
                 AnalyticsTracker.getInstance(MainActivity.this)
-                        .logDownloadError(shortcode);
+                        .logDownloadError(postUrl);
             }
             super.onPostExecute(aVoid);
         }

@@ -28,9 +28,9 @@ public class RulesTest {
     @Test
     public void linksGiveThePostLinkAndItsId() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
-        assertEquals("https://www.instagram.com/p/AB_c1/", activity.extractPhotoId("See https://www.instagram.com/p/AB_c1/ now"));
-        assertEquals("instagram.com/p/XYZ", activity.extractPhotoId("instagram.com/p/XYZ"));
-        assertEquals("", activity.extractPhotoId("nothing here"));
+        assertEquals("https://www.instagram.com/p/AB_c1/", activity.extractPostUrl("See https://www.instagram.com/p/AB_c1/ now"));
+        assertEquals("instagram.com/p/XYZ", activity.extractPostUrl("instagram.com/p/XYZ"));
+        assertEquals("", activity.extractPostUrl("nothing here"));
         assertEquals("AB_c1", PhotoUtils.extractPostId("https://www.instagram.com/p/AB_c1/"));
         assertEquals("ABC", PhotoUtils.extractPostId("http://instagram.com/p/ABC/extra"));
         assertEquals("", PhotoUtils.extractPostId("http://example.com/ABC"));
