@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    private void shareVideo(InstaPhoto instaPhoto, String file, boolean useIntagram) {
+    private void shareVideo(InstaPhoto instaPhoto, String file, boolean useInstagram) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setType("video/mp4");
@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
 
         // Only pass true after checking the package can be launched, as repostWithCaptionCheck
         // does. Otherwise startActivity throws.
-        if (useIntagram) {
+        if (useInstagram) {
             intent.setPackage(AppConstants.instagramPackage);
             startActivity(intent);
         } else {
@@ -255,7 +255,6 @@ public class MainActivity extends Activity {
                 }
             } else {
                 String message = getString(R.string.txt_update_message, versionName);
-                final String thisPackage2 = getApplicationContext().getPackageName();
                 final String updateText = getString(R.string.txt_update);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
                         .setTitle(R.string.app_name)
@@ -265,10 +264,10 @@ public class MainActivity extends Activity {
                             public void onClick(DialogInterface dialog, int which) {
                                 //start activity view
                                 Intent i = new Intent(Intent.ACTION_VIEW);
-                                i.setData(Uri.parse("market://details?id=" + thisPackage2));
+                                i.setData(Uri.parse("market://details?id=" + thisPackage));
                                 startActivity(i);
                                 AnalyticsTracker.getInstance(MainActivity.this)
-                                        .logUpgradeClick(thisPackage2, SettingsStore.getMediaCount(MainActivity.this));
+                                        .logUpgradeClick(thisPackage, SettingsStore.getMediaCount(MainActivity.this));
                             }
                         }).setCancelable(false);
                 if (!version.isForceUpdate()) {
@@ -281,7 +280,7 @@ public class MainActivity extends Activity {
                 }
                 builder.show();
                 AnalyticsTracker.getInstance(this)
-                        .logPromoDialogShown(thisPackage2, SettingsStore.getMediaCount(this));
+                        .logPromoDialogShown(thisPackage, SettingsStore.getMediaCount(this));
             }
             // This runs as soon as the dialog has been shown, without waiting for the user's
             // choice.
@@ -466,20 +465,20 @@ public class MainActivity extends Activity {
     }
 
     public void openInInstagram(final InstaPhoto instaPhoto) {
-        String PHOTO_ID = instaPhoto.getPhotoId();
+        String postId = instaPhoto.getPhotoId();
         if (!TextUtils.isEmpty(instaPhoto.getAlbumId())) {
-            PHOTO_ID = instaPhoto.getAlbumId();
+            postId = instaPhoto.getAlbumId();
         }
-        String link = AppConstants.instagramPostUrlPrefix + PHOTO_ID;
+        String link = AppConstants.instagramPostUrlPrefix + postId;
         Uri uri = Uri.parse(link);
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-        likeIng.setPackage(AppConstants.instagramPackage);
+        intent.setPackage(AppConstants.instagramPackage);
 
         // When no Instagram app handles the link, the same URL is opened without the package
         // restriction.
         try {
-            startActivity(likeIng);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(link)));
@@ -512,14 +511,14 @@ public class MainActivity extends Activity {
     /**
      * An existing file is shared again without another download.
      */
-    public void downloadVideo(InstaPhoto instaPhoto, boolean useIntagram) {
+    public void downloadVideo(InstaPhoto instaPhoto, boolean useInstagram) {
         String file = PhotoUtils.getSavePath(this)
                 + PhotoUtils.buildFileName(instaPhoto, ".mp4");
         boolean savePathExists = new File(file).exists();
         if (savePathExists) {
-            shareVideo(instaPhoto, file, useIntagram);
+            shareVideo(instaPhoto, file, useInstagram);
         } else {
-            new DownloadVideoTask(instaPhoto, useIntagram).execute();
+            new DownloadVideoTask(instaPhoto, useInstagram).execute();
         }
     }
 
@@ -638,8 +637,8 @@ public class MainActivity extends Activity {
                 String file = PhotoUtils.buildFileName(instaPhoto, ".jpg");
                 new AutoSaveTask(file, instaPhoto.getUrl(), false).execute();
             } else {
-                String _path = PhotoUtils.buildFileName(instaPhoto, ".mp4");
-                new AutoSaveTask(_path, instaPhoto.getVideoUrl(), true).execute();
+                String file = PhotoUtils.buildFileName(instaPhoto, ".mp4");
+                new AutoSaveTask(file, instaPhoto.getVideoUrl(), true).execute();
             }
             AnalyticsTracker.getInstance(this)
                     .logEvent("download_by_autosave");
@@ -1196,10 +1195,10 @@ public class MainActivity extends Activity {
     }
 
     private void openRatePage() {
-        String thisPackage2 = getApplicationContext().getPackageName();
+        String thisPackage = getApplicationContext().getPackageName();
         // start activity view
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse("market://details?id=" + thisPackage2));
+        i.setData(Uri.parse("market://details?id=" + thisPackage));
         startActivity(i);
     }
 
@@ -1209,15 +1208,15 @@ public class MainActivity extends Activity {
         String filePath;
         boolean succeeded = false;
         ProgressDialog progressDialog;
-        boolean playAfterSave;
+        boolean useInstagram;
 
-        public DownloadVideoTask(InstaPhoto instaPhoto, boolean playAfterSave) {
+        public DownloadVideoTask(InstaPhoto instaPhoto, boolean useInstagram) {
             this.instaPhoto = instaPhoto;
             this.videoUrl = instaPhoto.getVideoUrl();
             // filePath holds only the file name. The full path used for sharing is rebuilt from
             // getSavePath after the download.
             this.filePath = PhotoUtils.buildFileName(instaPhoto, ".mp4");
-            this.playAfterSave = playAfterSave;
+            this.useInstagram = useInstagram;
         }
 
         @Override
@@ -1225,7 +1224,6 @@ public class MainActivity extends Activity {
             super.onPreExecute();
             // The dialog is cancelable. Dismissing it does not stop the download.
             progressDialog = ProgressDialog.show(MainActivity.this, "", getString(R.string.txt_downloading), true, true);
-            new Random().nextInt(100);
         }
 
         @Override
@@ -1240,9 +1238,7 @@ public class MainActivity extends Activity {
             progressDialog.dismiss();
             if (succeeded) {
                 String s = PhotoUtils.getSavePath(MainActivity.this) + PhotoUtils.buildFileName(instaPhoto, ".mp4");
-                // playAfterSave is passed through as useIntagram, so true shares straight to the
-                // Instagram package.
-                shareVideo(instaPhoto, s, playAfterSave);
+                shareVideo(instaPhoto, s, useInstagram);
                 if (shouldShowInterstitialAfterDownload()) {
                     showInterstitialAd();
                 }
@@ -1484,9 +1480,9 @@ public class MainActivity extends Activity {
         // Hashtags are trimmed from the author line and caption first, and the fixed tags are
         // appended after the trimming, so they always survive.
         String trimmedCaption = PhotoUtils.trimHashtags(authorText + caption);
-        String package_ = " #InstaSaveApp #QuickSaveApp";
+        String fixedTags = " #InstaSaveApp #QuickSaveApp";
         // The caption is put on the clipboard before sharing so it can be pasted in the other app.
-        PhotoUtils.copyToClipboard(this, trimmedCaption + package_);
+        PhotoUtils.copyToClipboard(this, trimmedCaption + fixedTags);
 
         if (instaPhoto.getType().equals(AppConstants.imageType)) {
             try {
@@ -1494,8 +1490,8 @@ public class MainActivity extends Activity {
                 // The watermark is a snapshot of repostLayout drawn over the displayed bitmap. Any
                 // failure here only shows a snackbar.
                 Bitmap btm = ((BitmapDrawable) holder.photo.getDrawable()).getBitmap();
-                Bitmap btmWithWatermark2 = ShareUtils.applyWatermark(btm, watermark);
-                ShareUtils.shareImageAndDelete(this, btmWithWatermark2, instaPhoto.getPhotoId() + ".png");
+                Bitmap btmWithWatermark = ShareUtils.applyWatermark(btm, watermark);
+                ShareUtils.shareImageAndDelete(this, btmWithWatermark, instaPhoto.getPhotoId() + ".png");
             } catch (Exception e) {
                 showSnackbar(R.string.txt_setting_remove_ads_failed);
             }
@@ -1608,10 +1604,9 @@ public class MainActivity extends Activity {
      */
     public void maybeShowRateDialog() {
         boolean disableAdsDialog = SettingsStore.getBoolean(this, AppConstants.disableAdsDialogAltKey);
-        long lastPromoShow = PhotoUtils.hoursBetween(SettingsStore.getLong(this, AppConstants.lastRateAppShowKey), System.currentTimeMillis());
-        PhotoUtils.hoursBetween(SettingsStore.getLong(this, AppConstants.firstTimeAppOpenKey), System.currentTimeMillis());
+        long lastRateShow = PhotoUtils.hoursBetween(SettingsStore.getLong(this, AppConstants.lastRateAppShowKey), System.currentTimeMillis());
         boolean rateConditionMet = remoteVersion==null || remoteVersion.isShouldShowRateApp();
-        if (rateConditionMet && !disableAdsDialog && lastPromoShow >= 6 * 24 && SettingsStore.getMediaCount(this) >= 6) {
+        if (rateConditionMet && !disableAdsDialog && lastRateShow >= 6 * 24 && SettingsStore.getMediaCount(this) >= 6) {
             // The time is stored before showing, so a prompt counts as shown even if it is
             // dismissed.
             SettingsStore.putLong(this, AppConstants.lastRateAppShowKey, System.currentTimeMillis());
