@@ -98,11 +98,11 @@ public class InstaDownloader {
                             if (profilePicIndex != -1) {
                                 // The URL runs from the first "http" after the key up to the next
                                 // double quote. It is taken exactly as written in the script text.
-                                int _start_i = data.indexOf("http", profilePicIndex);
-                                if (_start_i != -1) {
-                                    int _end_i = data.indexOf("\"", _start_i);
-                                    if (_end_i != -1) {
-                                        photo.setProfilePhoto(data.substring(_start_i, _end_i));
+                                int urlStart = data.indexOf("http", profilePicIndex);
+                                if (urlStart != -1) {
+                                    int urlEnd = data.indexOf("\"", urlStart);
+                                    if (urlEnd != -1) {
+                                        photo.setProfilePhoto(data.substring(urlStart, urlEnd));
                                     }
                                 }
                             }
@@ -115,11 +115,11 @@ public class InstaDownloader {
                                 if (authorStart == -1 || authorStart > profilePicEnd) {
                                     profilePicIndex = data.lastIndexOf("profile_pic_url");
                                     if (profilePicIndex != -1) {
-                                        int _start_i = data.indexOf("http", profilePicIndex);
-                                        if (_start_i != -1) {
-                                            int _end_i = data.indexOf("\"", _start_i);
-                                            if (_end_i != -1) {
-                                                photo.setProfilePhoto(data.substring(_start_i, _end_i));
+                                        int urlStart = data.indexOf("http", profilePicIndex);
+                                        if (urlStart != -1) {
+                                            int urlEnd = data.indexOf("\"", urlStart);
+                                            if (urlEnd != -1) {
+                                                photo.setProfilePhoto(data.substring(urlStart, urlEnd));
                                             }
                                         }
                                     }
@@ -270,7 +270,6 @@ public class InstaDownloader {
             }
             File file = new File(PhotoUtils.getSavePath(context), fileName);
             URL url = new URL(videoUrl);
-            System.currentTimeMillis();
             URLConnection connection = url.openConnection();
             connection.setReadTimeout(10 * 1000);
             connection.setConnectTimeout(30 * 1000);
@@ -290,7 +289,7 @@ public class InstaDownloader {
 
             // let the media scanner pick up the new file
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(new File(file.getPath()));
+            Uri uri = Uri.fromFile(file);
             intent.setData(uri);
             ThumbnailUtils.createVideoThumbnail(file.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
             context.sendBroadcast(intent);
@@ -322,7 +321,6 @@ public class InstaDownloader {
             }
             File file = new File(path, fileName);
             URL url = new URL(mediaUrl);
-            System.currentTimeMillis();
             URLConnection connection = url.openConnection();
             connection.setReadTimeout(10 * 1000);
             connection.setConnectTimeout(30 * 1000);
@@ -342,7 +340,7 @@ public class InstaDownloader {
 
             // let the media scanner pick up the new file
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(new File(file.getPath()));
+            Uri uri = Uri.fromFile(file);
             intent.setData(uri);
             context.sendBroadcast(intent);
             done = true;
@@ -364,7 +362,6 @@ public class InstaDownloader {
                 DocumentFile file = externalDirectory.createFile("video/mp4", fileName);
                 try (OutputStream outputStream = context.getContentResolver().openOutputStream(file.getUri())) {
                     URL url = new URL(videoPath);
-                    System.currentTimeMillis();
                     URLConnection connection = url.openConnection();
                     connection.setReadTimeout(10 * 1000);
                     connection.setConnectTimeout(30 * 1000);
