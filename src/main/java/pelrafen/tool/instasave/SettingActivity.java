@@ -421,13 +421,11 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
         snackbar.show();
     }
 
-    @TargetApi(19)
+    @TargetApi(android.os.Build.VERSION_CODES.KITKAT)
     public void handleDirectoryResult(Intent data) {
         Uri treeUri = data.getData();
         String path = data.getDataString();
         SettingsStore.putString(this, AppConstants.instasaveDirectoryKey, path);
-        final int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION
-                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         getContentResolver().takePersistableUriPermission(treeUri,
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Toast.makeText(this, path, Toast.LENGTH_LONG).show();

@@ -90,8 +90,8 @@ public class PostAdapter extends RecyclerView.Adapter {
         } catch (Exception ignored) { }
 
         // The main and repost name fields both show the author name, trimmed.
-        holder.username.setText("" + instaPhoto.getAuthorName().trim());
-        holder.repostUsername.setText("" + instaPhoto.getAuthorName().trim());
+        holder.username.setText(instaPhoto.getAuthorName().trim());
+        holder.repostUsername.setText(instaPhoto.getAuthorName().trim());
 
         holder.downloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,10 +61,9 @@ public class DownloadHelper {
                 .setContentText(message);
 
         builder.setContentIntent(pIntent);
-        int mNotificationId = AppConstants.defaultNotificationId;
         NotificationManager mNotifyMgr =
                 (NotificationManager) activity.getSystemService(Activity.NOTIFICATION_SERVICE);
-        mNotifyMgr.notify(mNotificationId, builder.build());
+        mNotifyMgr.notify(AppConstants.defaultNotificationId, builder.build());
     }
 
     /**

@@ -39,8 +39,7 @@ public class PhotoUtils {
      */
     public static long hoursBetween(long startTime, long endTime) {
         long diff = endTime - startTime;
-        long diffHours = diff / (1000 * 60 * 60);
-        return diffHours;
+        return diff / (1000 * 60 * 60);
     }
 
     /**
@@ -48,7 +47,7 @@ public class PhotoUtils {
      * retried through the storage access framework.
      */
     public static boolean isLollipopRelease() {
-        return Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == 22;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1;
     }
     public static boolean isKitKatRelease() {
         return Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT;
