@@ -169,9 +169,8 @@ public class MainActivity extends Activity {
     private void handleVersion(final InstaVersion version) throws PackageManager.NameNotFoundException {
         showIntroduceDialog();
 
-        // The same flag is persisted through setUseServerFetch and read again by fetchPostFromUrl.
-        // It decides whether later links go to the server API or are fetched locally.
-        AppConstants.useServerFetch = version.isUseServerFetch();
+        // The flag is persisted through setUseServerFetch and read again by fetchPostFromUrl. It
+        // decides whether later links go to the server API or are fetched locally.
         SettingsStore.setUseServerFetch(this, version.isUseServerFetch());
 
         // The version callback can arrive after the activity has started finishing.

@@ -37,7 +37,6 @@ public class AppConstants {
     public static String imageType = "image";
     public static String videoType = "video";
     public static boolean adsEnabled = true;
-    public static boolean useServerFetch = true;
     public static String quickSaveVideosPath = "/QuickSave Videos/";
     public static String quickSaveFolderName = "QuickSave";
     /**
